@@ -1,0 +1,176 @@
+package com.app.quanya.support
+
+import android.content.Context
+import android.text.TextUtils
+import c.ab
+import c.ad
+import c.ae
+import c.e
+import c.f
+import c.y
+import com.app.quanya.config.PathConfig
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.OutputStream
+
+object ApkDownloader {
+
+    private val executor = TaskExecutor.pool
+    private var task: DownloadTask? = null
+    private var downloadUrl: String? = null
+    private var client: y? = null
+    private var currentCall: e? = null
+    private var listener: DownloadListener? = null
+
+    fun download(url: String, context: Context) {
+        downloadUrl = url
+        if (!TextUtils.isEmpty(url)) {
+            task = DownloadTask(context)
+            executor.execute(task!!)
+        }
+    }
+
+    fun cancel() {
+        if (task != null && currentCall != null) {
+            currentCall!!.c()
+            executor.removeTask(task!!)
+        }
+    }
+
+    private class DownloadTask(val context: Context) : Runnable {
+        override fun run() {
+            if (client == null) {
+                client = y()
+            }
+
+            val dir = File(PathConfig.getRootDirectory() + File.separator)
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            val apk = File(PathConfig.getRootDirectory() + File.separator + "quanya.apk")
+            try {
+                if (apk.exists()) {
+                    apk.delete()
+                }
+                val request = ab.a_2().a(downloadUrl!!).a().d()
+                currentCall = client!!.a(request)
+                currentCall!!.a(object : f {
+                    override fun a(call: e, response: ad) {
+                        var inputStream: InputStream? = null
+                        val bytes = ByteArray(2048)
+                        var fileOutputStream: FileOutputStream? = null
+                        try {
+                            val contentLength = response.h().b()
+                            inputStream = response.h().d()
+
+                            fileOutputStream = FileOutputStream(apk)
+                            var total = 0L
+                            var len: Int
+                            var progress: Int
+                            len = inputStream!!.read(bytes)
+                            while (len != -1) {
+                                total += len
+                                fileOutputStream.write(bytes, 0, len)
+                                progress = (total * 100 / contentLength).toInt()
+                                this@ApkDownloader.listener?.onProgress(progress)
+                                len = inputStream.read(bytes)
+                            }
+                            fileOutputStream.flush()
+                            this@ApkDownloader.listener?.onSuccess()
+                            installApk(context, apk.absolutePath)
+                        } catch (e: IOException) {
+                            if (this@ApkDownloader.listener != null) {
+                                e.printStackTrace()
+                                this@ApkDownloader.listener!!.onFailure()
+                            }
+                            apk.delete()
+                        } finally {
+                            try {
+                                inputStream?.close()
+                                fileOutputStream?.close()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
+                        }
+
+                    }
+
+                    override fun a(call: e, e: IOException) {
+                        if (this@ApkDownloader.listener != null) {
+                            e.printStackTrace()
+                            this@ApkDownloader.listener!!.onFailure()
+                        }
+                        apk.delete()
+                    }
+                })
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun installApk(context: Context, path: String) {
+        val file = File(path)
+        if (file.exists()) {
+            context.installApk(path)
+        }
+    }
+
+    fun setOnDownloadListener(onDownloadListener: DownloadListener) {
+        listener = onDownloadListener
+    }
+
+    fun writeBodyToFile(body: ae, path: String, name: String): Boolean {
+        try {
+            val file = File(path, name)
+            val dir = File(path)
+            if (!dir.exists()) {
+                dir.mkdirs()
+            }
+            var input: InputStream? = null
+            var output: OutputStream? = null
+            try {
+                val data = ByteArray(4096)
+                val fileSize = body.b()
+                // An empty body is treated as a failed write
+                if (fileSize == 0L) {
+                    return false
+                }
+                var fileSizeDownloaded: Long = 0
+                input = body.d()
+                output = FileOutputStream(file)
+                while (true) {
+                    val count = input!!.read(data)
+                    if (count == -1) {
+                        output.flush()
+                        break
+                    }
+                    output.write(data, 0, count)
+                    fileSizeDownloaded += count.toLong()
+                    if (listener != null) {
+                        val progress = (fileSizeDownloaded * 100 / fileSize).toInt()
+                        listener!!.onProgress(progress)
+                    }
+                }
+                return true
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return false
+            } finally {
+                input?.close()
+                output?.close()
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    interface DownloadListener {
+        fun onSuccess()
+        fun onProgress(progress: Int)
+        fun onFailure()
+    }
+}
