@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.Config
 import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
+import unnamed.getMetaData
 
 open class QuanyaApplication : Application() {
     private var x5HadLoad by PreferenceDelegate(this, PreferenceKeys.x5LoadedKey,false)
@@ -43,7 +44,7 @@ open class QuanyaApplication : Application() {
         // Analytics can only start here, after the branch has chosen its config.
         MobclickAgent.startWithConfigure(platformConfig)
         Config.DEBUG = false
-        MobclickAgent.e(false)
+        MobclickAgent.setDebugMode(false)
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL)
         UMShareAPI.get(this)
         VinoProtocol.initProtocol(this,ServerConfig.baseUrl)

@@ -3,20 +3,21 @@ package com.app.quanya.base
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
-import android.support.v7.app.f
+import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.app.quanya.R
 import com.umeng.analytics.MobclickAgent
-import org.jetbrains.anko.av
+import org.jetbrains.anko.toast
+import unnamed.getColor2
 import java.lang.reflect.ParameterizedType
 
 /**
  * Subclasses must implement T, because this activity is handed to the presenter cast as T.
  */
-abstract class BaseActivity<T,E:BasePresenter<T>> :f(){
+abstract class BaseActivity<T,E:BasePresenter<T>> :AppCompatActivity(){
     private var resumed: Boolean=false
     var presenter: E? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,7 +33,7 @@ abstract class BaseActivity<T,E:BasePresenter<T>> :f(){
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.a(this)
+        MobclickAgent.onPause(this)
     }
 
     override fun onResume() {
@@ -43,12 +44,12 @@ abstract class BaseActivity<T,E:BasePresenter<T>> :f(){
             updateStatusBar(true)
             resumed=true
         }
-        MobclickAgent.b(this)
+        MobclickAgent.onResume(this)
     }
 
 
     open fun showNetworkError() {
-        av.a(this, "网络连接异常，请稍后再试")
+        toast("网络连接异常，请稍后再试")
     }
 
     override fun onDestroy() {
@@ -59,7 +60,7 @@ abstract class BaseActivity<T,E:BasePresenter<T>> :f(){
 
     open fun updateStatusBar(visible: Boolean) {
         if (visible) {
-            setupStatusBar(this, getColor2(this,R.color.top_title_bg))
+            setupStatusBar(this, getColor2(R.color.top_title_bg))
         }
     }
 
@@ -74,7 +75,7 @@ abstract class BaseActivity<T,E:BasePresenter<T>> :f(){
         val decorView = activity.window.decorView as ViewGroup
         decorView.addView(statusBarView)
 
-        val contentView = activity.findViewById(android.R.id.content)
+        val contentView = activity.findViewById<View>(android.R.id.content)
         if (contentView != null) {
             // The first child of the content view fits system windows, so its padding keeps the
             // content clear of the translucent bar.

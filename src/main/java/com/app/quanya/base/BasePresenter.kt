@@ -10,12 +10,12 @@ open class BasePresenter<T> {
     var view: T? = null
     val compositeSubscription: CompositeSubscription = CompositeSubscription()
     fun addSubscription(subscription: Subscription) {
-        compositeSubscription.a(subscription)
+        compositeSubscription.add(subscription)
     }
 
     fun detach() {
-        if (compositeSubscription.d())
-            compositeSubscription.K_()
+        if (compositeSubscription.hasSubscriptions())
+            compositeSubscription.unsubscribe()
     }
 
     fun attach(view: T) {

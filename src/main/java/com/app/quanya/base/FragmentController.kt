@@ -31,11 +31,11 @@ class FragmentController private constructor(private val fragmentManager: Fragme
     }
 
     fun addAll(){
-        val beginTransaction = fragmentManager.a()
+        val beginTransaction = fragmentManager.beginTransaction()
         fragments!!.forEach { fragment ->
-            beginTransaction.a(containerId,fragment)
+            beginTransaction.add(containerId,fragment)
         }
-        beginTransaction.i()
+        beginTransaction.commit()
     }
 
     /**
@@ -45,22 +45,22 @@ class FragmentController private constructor(private val fragmentManager: Fragme
         hideAll()
         // Fragments must have been added with add() first, or this throws a NullPointerException.
         val fragment = fragments!![i]
-        fragmentManager.a().apply {
-            if (!fragment.x()){
-                a(containerId,fragment)
+        fragmentManager.beginTransaction().apply {
+            if (!fragment.isAdded){
+                add(containerId,fragment)
             }
-            c(fragment)
-        }.i()
+            show(fragment)
+        }.commit()
     }
 
     fun hideAll(){
-        fragmentManager.a().apply {
+        fragmentManager.beginTransaction().apply {
             // The loop runs over a copy of the fragment list.
             fragments!!.toList().forEach {
-                b(it)
+                hide(it)
             }
 
-        }.i()
+        }.commit()
     }
 
 

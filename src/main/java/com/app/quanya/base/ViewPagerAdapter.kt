@@ -20,7 +20,7 @@ class ViewPagerAdapter<T>(val items:List<T>):PagerAdapter(){
     /**
      * The page object must be the View that was added to the container.
      */
-    override fun a(container: ViewGroup?, position: Int, obj: Any?) {
+    override fun destroyItem(container: ViewGroup?, position: Int, obj: Any?) {
         container?.removeView(obj as View)
     }
 }

@@ -32,6 +32,8 @@ import org.jetbrains.anko.centerInParent
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.relativeLayout
+import unnamed.getColor2
+import unnamed.getMetaData
 import java.util.Timer
 import java.util.TimerTask
 
@@ -41,7 +43,7 @@ import java.util.TimerTask
 class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), TabsContract.TabsView {
 
     private lateinit var receiver: X5InitReceiver
-    var has_tips: Boolean by PreferenceDelegate(this, key = PreferenceKeys.hasTipsKey, value = false)
+    var has_tips: Boolean by PreferenceDelegate(this, PreferenceKeys.hasTipsKey, false)
     private val tabs: ArrayList<TabBean> = arrayListOf()
     private var tabsReady: Boolean = false
 
@@ -53,7 +55,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DiskCache.instance.initCacheDir(this)
+        DiskCache.initCacheDir(this)
         // has_tips is persisted, so the privacy dialog appears only until the user agrees once.
         if (has_tips) {
             startLoading()
@@ -75,7 +77,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
         LebianSdk.queryUpdate(applicationContext, IQueryUpdateCallback { updateResult ->
             Log.e("mingze", "result=" + updateResult)
         }, null)
-        val channel = getMetaData(this, "CHANNEL")
+        val channel = getMetaData("CHANNEL")
         // Only the firstCode channel gets the logo animation; other channels request tabs at once.
         if (channel == CodeConfig.firstCode) {
             animateLogoThenLoad(channel)
@@ -156,8 +158,8 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
 
     override fun onTabsLoaded(tabsResponse: TabsResponse) {
         // The raw response is cached so showError can rebuild the tabs without the network.
-        DiskCache.instance.put(TabConfig.instance.getTabJson(), Gson().toJson(tabsResponse))
-        val topTitleColor = getColor2(this, R.color.top_title_bg)
+        DiskCache.put(TabConfig.instance.getTabJson(), Gson().toJson(tabsResponse))
+        val topTitleColor = getColor2(R.color.top_title_bg)
         tabsResponse.data?.toList()?.forEachIndexed { index, data ->
             tabs.add(
                 TabBean()
@@ -196,7 +198,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
         })
         // The receiver checks this flag before opening the main page.
         tabsReady = true
-        val x5HadLoad: Boolean by PreferenceDelegate(this@SplashActivity, key = PreferenceKeys.X5LoadedKey, value = false)
+        val x5HadLoad: Boolean by PreferenceDelegate(this@SplashActivity, PreferenceKeys.x5LoadedKey, false)
         // 等待2秒后打开主页
         doAsync {
             // The two-second wait runs in doAsync's background task, not on the main thread.
@@ -207,14 +209,14 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
 
     private fun openMain() {
         // Both the delayed task and X5InitReceiver can call this.
-        WebLauncher.instance
+        WebLauncher
             .setTabs(tabs)
             .open(this)
         finish()
     }
 
     override fun showError() {
-        val tab_json = DiskCache.instance.get(TabConfig.instance.getTabJson())
+        val tab_json = DiskCache.get(TabConfig.instance.getTabJson())
         // An empty cache means no earlier successful load, so an error page with a retry button is
         // shown.
         if (tab_json.length == 0) {

@@ -22,30 +22,30 @@ import com.app.quanya.protocol.bean.response.TabWrapper
 import com.app.quanya.protocol.service.MyService
 import com.google.gson.Gson
 
-import rx.a.b.a_2
-import rx.e_2
-import rx.f_2
-import rx.g.c_2
-import rx.l
+import rx.android.schedulers.AndroidSchedulers
+import rx.Observable
+import rx.Observer
+import rx.schedulers.Schedulers
+import rx.Subscription
 
 object HttpData {
 
      /**
       * This is created once when HttpData is first used and shared by every call.
       */
-     private val  myService:MyService=VinoProtocol.retrofit.a(MyService::class.java)
+     private val  myService:MyService=VinoProtocol.retrofit.create(MyService::class.java)
 
      /**
       * Every request below goes through this one chain, so any change here affects all endpoints.
       */
-     fun <T> setSubscribe(observable: e_2<T>, observer:f_2<T>):l{
-         return observable.d(c_2.e()).d(c_2.c()).a(a_2.a()).b(observer)
+     fun <T> setSubscribe(observable: Observable<T>, observer:Observer<T>):Subscription {
+         return observable.subscribeOn(Schedulers.io()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
      }
 
     /**
      * 获取验证码接口
      */
-    fun getCode(phone:String,type:Int,channel:String,observer:f_2<GetCodeResponse>):l {
+    fun getCode(phone:String,type:Int,channel:String,observer:Observer<GetCodeResponse>):Subscription {
         val request=GetCodeRequest()
         request.phone=phone
         request.type=type
@@ -53,7 +53,7 @@ object HttpData {
        return setSubscribe(myService.getVerificationCode(getRequestData(request)),observer)
     }
 
-    fun checkCode(phone:String,code:String,type: Int,observer:f_2<LoginResponse>):l {
+    fun checkCode(phone:String,code:String,type: Int,observer:Observer<LoginResponse>):Subscription {
         // Unlike getCode, channel is left unset here.
         val request=GetCodeRequest()
         request.phone=phone
@@ -62,28 +62,28 @@ object HttpData {
         return setSubscribe(myService.checkVerificationCode(getRequestData(request)),observer)
     }
 
-    fun setPassword(userId:String,password:String,observer:f_2<Base>):l {
+    fun setPassword(userId:String,password:String,observer:Observer<Base>):Subscription {
         val request=SetPasswordRequest()
         request.password=password
         request.userId=userId
         return setSubscribe(myService.setPassword(getRequestData(request)),observer)
     }
 
-    fun login(phone:String,password:String,observer:f_2<LoginResponse>):l {
+    fun login(phone:String,password:String,observer:Observer<LoginResponse>):Subscription {
         val request=LoginRequest()
         request.userPhone=phone
         request.password=password
         return setSubscribe(myService.loginByPwd(getRequestData(request)),observer)
     }
 
-    fun resetPassword(userId:String,password: String,observer:f_2<Base>):l{
+    fun resetPassword(userId:String,password: String,observer:Observer<Base>):Subscription {
         val request=ResetPwdRequest()
         request.password=password
         request.userId=userId
         return setSubscribe(myService.resetPassword(getRequestData(request)),observer)
     }
 
-    fun getUserInfo(userId:String,observer:f_2<GetUserInfoResponse>):l {
+    fun getUserInfo(userId:String,observer:Observer<GetUserInfoResponse>):Subscription {
         // This reuses ResetPwdRequest with only userId set. The password field stays unset in the
         // serialized body.
         var request=ResetPwdRequest()
@@ -91,7 +91,7 @@ object HttpData {
         return setSubscribe(myService.getUserInfo(getRequestData(request)),observer)
     }
 
-    fun updateUser(userId:String,token:String,userName:String?,sex:Int?,photoUrl:String?,observer:f_2<Base>):l {
+    fun updateUser(userId:String,token:String,userName:String?,sex:Int?,photoUrl:String?,observer:Observer<Base>):Subscription {
         var request=UpdateUserRequest()
         request.photoUrl=photoUrl
         request.userId=userId
@@ -100,7 +100,7 @@ object HttpData {
         request.userName=userName
 
         // 有头像地址时走修改头像接口
-        var result:e_2<Base>
+        var result:Observable<Base>
         // An empty string counts as no photo and goes to updateUser. Both endpoints receive the
         // same body, including the null name, sex and photo fields.
         if(photoUrl.isNullOrEmpty()){
@@ -111,14 +111,14 @@ object HttpData {
         return setSubscribe(result,observer)
     }
 
-    fun getAccountInfo(userId:String,observer:f_2<AccountInfoResponse>):l {
+    fun getAccountInfo(userId:String,observer:Observer<AccountInfoResponse>):Subscription {
         // This uses the same userId-only ResetPwdRequest body as getUserInfo.
         val request=ResetPwdRequest()
         request.userId=userId
         return setSubscribe(myService.getAccountInfo(getRequestData(request)),observer)
     }
 
-    fun updatePassword(userId:String,oldPwd:String,newPwd:String,observer:f_2<Base>):l{
+    fun updatePassword(userId:String,oldPwd:String,newPwd:String,observer:Observer<Base>):Subscription {
         val request=UpdatePwdRequest()
         request.userId=userId
         request.oldPwd=oldPwd
@@ -126,14 +126,14 @@ object HttpData {
         return setSubscribe(myService.updatePassword(getRequestData(request)),observer)
     }
 
-    fun bindPhone(userId:String, userPhone:String, observer: f_2<Base>):l{
+    fun bindPhone(userId:String, userPhone:String, observer: Observer<Base>):Subscription {
         val request= BindPhoneRequest()
         request.userId=userId
         request.userPhone=userPhone
         return setSubscribe(myService.bindPhone(getRequestData(request)),observer)
     }
 
-    fun submitFeedback(userId:String,data:String,contact:String,observer:f_2<Base>):l{
+    fun submitFeedback(userId:String,data:String,contact:String,observer:Observer<Base>):Subscription {
         val request=SubmitFeedbackRequest()
         request.userId=userId
         request.data=data
@@ -141,7 +141,7 @@ object HttpData {
         return setSubscribe(myService.submitFeedback(getRequestData(request)),observer)
     }
 
-    fun checkVersion(observer: f_2<CheckVersionResponse>):l{
+    fun checkVersion(observer: Observer<CheckVersionResponse>):Subscription {
         // This hand-writes the same one-element array shape that getRequestData builds, because
         // this call has no request object.
         return setSubscribe(myService.checkVersion("[{\"style\":\"1\"}]"),observer)
@@ -150,7 +150,7 @@ object HttpData {
     /**
      * 平台登陆
      */
-    fun loginByPlatform(uid: String, name:String, gender: String, iconurl:String, type: String, observer:f_2<LoginResponse>):l{
+    fun loginByPlatform(uid: String, name:String, gender: String, iconurl:String, type: String, observer:Observer<LoginResponse>):Subscription {
         var request=LoginByPlatformRequest()
         request.uid=uid
         request.name=name
@@ -163,7 +163,7 @@ object HttpData {
     /**
      *  绑定平台
      */
-    fun bindPlatform(userId: String,uid: String,type:String,observer:f_2<Base>):l {
+    fun bindPlatform(userId: String,uid: String,type:String,observer:Observer<Base>):Subscription {
         // This reuses the platform login request, but name, gender and iconurl stay unset.
         var request=LoginByPlatformRequest()
         request.userId=userId
@@ -175,7 +175,7 @@ object HttpData {
     /**
      * 获取tab
      */
-    fun getTabs(cid: String,observer:f_2<TabWrapper>):l {
+    fun getTabs(cid: String,observer:Observer<TabWrapper>):Subscription {
       // The second argument is a fixed key; getShortcutDay passes "interval" to its endpoint in
       // the same way.
       return setSubscribe(myService.getTabs(cid,"tabs"),observer)
@@ -184,14 +184,14 @@ object HttpData {
     /**
      * 获取提醒间隔
      */
-    fun getShortcutDay(cid:String,observer:f_2<IntervalWrapper>):l {
+    fun getShortcutDay(cid:String,observer:Observer<IntervalWrapper>):Subscription {
         return setSubscribe(myService.getShortcutDay(cid,"interval"),observer)
     }
 
     /**
      * 按url发起请求
      */
-    fun get(url:String,observer:f_2<Base>):l{
+    fun get(url:String,observer:Observer<Base>):Subscription {
        // The response is read as Base whatever the url points to.
        return setSubscribe(myService.get(url),observer)
     }

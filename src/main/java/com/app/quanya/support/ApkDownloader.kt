@@ -2,26 +2,27 @@ package com.app.quanya.support
 
 import android.content.Context
 import android.text.TextUtils
-import c.ab
-import c.ad
-import c.ae
-import c.e
-import c.f
-import c.y
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.ResponseBody
 import com.app.quanya.config.PathConfig
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import unnamed.installApk
 
 object ApkDownloader {
 
     private val executor = TaskExecutor.pool
     private var task: DownloadTask? = null
     private var downloadUrl: String? = null
-    private var client: y? = null
-    private var currentCall: e? = null
+    private var client: OkHttpClient? = null
+    private var currentCall: Call? = null
     private var listener: DownloadListener? = null
 
     fun download(url: String, context: Context) {
@@ -34,7 +35,7 @@ object ApkDownloader {
 
     fun cancel() {
         if (task != null && currentCall != null) {
-            currentCall!!.c()
+            currentCall!!.cancel()
             executor.removeTask(task!!)
         }
     }
@@ -42,7 +43,7 @@ object ApkDownloader {
     private class DownloadTask(val context: Context) : Runnable {
         override fun run() {
             if (client == null) {
-                client = y()
+                client = OkHttpClient()
             }
 
             val dir = File(PathConfig.getRootDirectory() + File.separator)
@@ -54,16 +55,16 @@ object ApkDownloader {
                 if (apk.exists()) {
                     apk.delete()
                 }
-                val request = ab.a_2().a(downloadUrl!!).a().d()
-                currentCall = client!!.a(request)
-                currentCall!!.a(object : f {
-                    override fun a(call: e, response: ad) {
+                val request = Request.Builder().url(downloadUrl!!).get().build()
+                currentCall = client!!.newCall(request)
+                currentCall!!.enqueue(object : Callback {
+                    override fun onResponse(call: Call, response: Response) {
                         var inputStream: InputStream? = null
                         val bytes = ByteArray(2048)
                         var fileOutputStream: FileOutputStream? = null
                         try {
-                            val contentLength = response.h().b()
-                            inputStream = response.h().d()
+                            val contentLength = response.body()!!.contentLength()
+                            inputStream = response.body()!!.byteStream()
 
                             fileOutputStream = FileOutputStream(apk)
                             var total = 0L
@@ -97,7 +98,7 @@ object ApkDownloader {
 
                     }
 
-                    override fun a(call: e, e: IOException) {
+                    override fun onFailure(call: Call, e: IOException) {
                         if (this@ApkDownloader.listener != null) {
                             e.printStackTrace()
                             this@ApkDownloader.listener!!.onFailure()
@@ -122,7 +123,7 @@ object ApkDownloader {
         listener = onDownloadListener
     }
 
-    fun writeBodyToFile(body: ae, path: String, name: String): Boolean {
+    fun writeBodyToFile(body: ResponseBody, path: String, name: String): Boolean {
         try {
             val file = File(path, name)
             val dir = File(path)
@@ -133,13 +134,13 @@ object ApkDownloader {
             var output: OutputStream? = null
             try {
                 val data = ByteArray(4096)
-                val fileSize = body.b()
+                val fileSize = body.contentLength()
                 // An empty body is treated as a failed write
                 if (fileSize == 0L) {
                     return false
                 }
                 var fileSizeDownloaded: Long = 0
-                input = body.d()
+                input = body.byteStream()
                 output = FileOutputStream(file)
                 while (true) {
                     val count = input!!.read(data)

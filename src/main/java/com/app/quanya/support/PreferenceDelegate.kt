@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 /**
  * Des:凡装饰过的均时实时保存
  */
-class PreferenceDelegate<T : Any>(val context: Context,
+class PreferenceDelegate<T>(val context: Context,
                                   val name: String,
                                   val default: T) : ReadWriteProperty<Any?, T> {
 

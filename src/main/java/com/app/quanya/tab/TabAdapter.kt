@@ -9,13 +9,13 @@ import com.app.quanya.base.BaseRecyclerAdapter
 import com.app.quanya.base.BaseRecyclerHolder
 import com.app.quanya.listener.OnItemClickListener
 import com.app.quanya.protocol.bean.TabBean
-import org.jetbrains.anko.ar
 import org.jetbrains.anko.sdk25.coroutines.onClick
+import unnamed.SCREEN_WIDTH
 
 class TabAdapter(list: List<TabBean>, activity: Activity):BaseRecyclerAdapter<TabBean,TabAdapter.TabHolder>(list,activity) {
     override fun newViewHolder(view: View, activity: Activity, listener: OnItemClickListener?): TabHolder {
         // Item height scales with the screen width (144 px on a 1080 px wide screen)
-        view.layoutParams.height =(getScreenWidth(activity)*144f/1080f).toInt()
+        view.layoutParams.height =(activity.SCREEN_WIDTH*144f/1080f).toInt()
         return TabHolder(view, activity, listener)
     }
 
@@ -30,19 +30,19 @@ class TabAdapter(list: List<TabBean>, activity: Activity):BaseRecyclerAdapter<Ta
          */
         override fun bind(t: TabBean, position: Int) {
             tvName.setText(t.name)
-            if (t.check){
+            if (t.isCheck){
                 if (t.checkResId!=-1){
                     ivTab.setImageResource(t.checkResId)
                 }
                 if (t.checkColor!=-1){
-                    ar.a(tvName, t.checkColor)
+                    tvName.setTextColor(t.checkColor)
                 }
             }else{
                 if (t.resId!=-1){
                     ivTab.setImageResource(t.resId)
                 }
                 if (t.color!=-1){
-                    ar.a(tvName, t.color)
+                    tvName.setTextColor(t.color)
                 }
             }
             // The listener is set again on every bind and captures this bind's position, so clicks

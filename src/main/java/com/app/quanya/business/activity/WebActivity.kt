@@ -16,7 +16,7 @@ import com.app.quanya.base.FragmentController
 import com.app.quanya.business.web.WebFragment
 import com.app.quanya.config.TabConfig
 import com.app.quanya.listener.OnItemClickListener
-import com.app.quanya.my.user.MyFragment
+import com.app.quanya.my.user.UserFragment
 import com.app.quanya.protocol.bean.TabBean
 import com.app.quanya.protocol.bean.response.CheckVersionResponse
 import com.app.quanya.protocol.bean.response.TabsResponse
@@ -28,6 +28,11 @@ import com.app.quanya.view.dialog.DownloadApkFileDialog
 import com.google.gson.Gson
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.toast
+import unnamed.SCREEN_WIDTH
+import unnamed.getColor2
+import unnamed.getDimensionPixelSize2
+import unnamed.getMetaData
+import unnamed.versionName
 
 /**
  * @description: 首页
@@ -37,7 +42,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     /**
      * Resolved on first use, so it is only read after setContentView has run.
      */
-    private val tabRecyclerLazy: RecyclerView by lazy { findViewById<View>(R.id.rv_tab) as RecyclerView }
+    private val tabRecyclerLazy: RecyclerView by lazy { findViewById(R.id.rv_tab) as RecyclerView }
 
     private lateinit var tabAdapter: TabAdapter
 
@@ -52,7 +57,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
-        window.format = PixelFormat.TRANSLUCENT
+        window.setFormat(PixelFormat.TRANSLUCENT)
         // Tabs passed in by the launching screen skip the network load entirely.
         val tabObj: Any? = intent.getSerializableExtra("tabs")
         if (tabObj != null) {
@@ -63,18 +68,18 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
             setupFragments()
         } else {
             // The CHANNEL meta-data entry must exist, or the non-null assertion throws.
-            presenter?.loadTabs(getMetaData(this, "CHANNEL")!!)
+            presenter?.loadTabs(getMetaData("CHANNEL")!!)
         }
         initEmpty()
     }
 
     override fun onTabsLoaded(tabsResponse: TabsResponse) {
-        val tabJson: String? = TabConfig.instance.getTabJson()
+        val tabJson: String = TabConfig.instance.getTabJson()
         val json = Gson().toJson(tabsResponse)
         // Caches the raw response under the TabConfig key so onTabsFailed can replay it offline.
-        DiskCache.instance.put(tabJson, json)
+        DiskCache.put(tabJson, json)
         val list: MutableList<TabsResponse.Tab>? = tabsResponse.getData()
-        val colorBg: Int = getColor2(this, R.color.top_title_bg)
+        val colorBg: Int = getColor2(R.color.top_title_bg)
         tabs = ArrayList()
         list?.forEachIndexed { index, tab ->
             val tabBean = TabBean()
@@ -116,7 +121,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
 
     // Falls back to the tabs cached by the last successful load.
     override fun onTabsFailed() {
-        val tabJson: String? = DiskCache.instance.get(TabConfig.instance.getTabJson())
+        val tabJson: String? = DiskCache.get(TabConfig.instance.getTabJson())
         val tabsResponse = Gson().fromJson(tabJson, TabsResponse::class.java)
         // Replays the cached JSON through the normal load path, so both paths build the same tab
         // list.
@@ -141,7 +146,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
         // Span count equals the tab count, so all tabs share a single row.
         tabRecyclerLazy.layoutManager = GridLayoutManager(this, tabs.size)
         tabAdapter = TabAdapter(tabs, this)
-        tabAdapter.setOnItemClickListener(object : OnItemClickListener {
+        tabAdapter.listener = (object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 switchTab(position)
             }
@@ -164,11 +169,11 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
             val webFragment = WebFragment()
             // Each server tab must carry a URL, or the assertion throws.
             val url = tabs[index].getUrl()!!
-            webFragment.setUrl(url)
+            webFragment.url = url
             fragmentController.add(webFragment)
         }
 
-        fragmentController.add(MyFragment())
+        fragmentController.add(UserFragment())
 
         fragmentController.show(0)
         currentFragment = fragmentController.getFragment(0) as BaseFragment
@@ -179,7 +184,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
         // The remind flag is compared as the string "1". Any difference from the server's version
         // string, older or newer, opens the dialog.
         if (data?.isRemind() == "1") {
-            val localVersion = getVersionName(this)
+            val localVersion = versionName
             val serverVersion = data.getType()?.trim()
             if (localVersion != serverVersion) {
                 showUpdateDialog(data)
@@ -190,7 +195,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     private fun showUpdateDialog(version: CheckVersionResponse.Version) {
         val contentView = View.inflate(this, R.layout.dialog_find_new_version, null)
         // Dialog width is the screen width minus the x100 dimension, leaving a margin.
-        val width = getScreenWidth(this) - getDimensionPixelSize2(this, R.dimen.x100)
+        val width = SCREEN_WIDTH - getDimensionPixelSize2(R.dimen.x100)
         val dialog = ActionSheetDialog.Builder()
                 .contentView(contentView)
                 .gravity(Gravity.CENTER)
@@ -213,8 +218,8 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
         DownloadApkFileDialog.showDialog(this)
         // A missing download URL throws here, after the progress dialog is already showing.
         val downUrl = version?.getDownUrl()!!
-        ApkDownloader.instance.download(downUrl, this)
-        ApkDownloader.instance.setListener(object : ApkDownloader.DownloadListener {
+        ApkDownloader.download(downUrl, this)
+        ApkDownloader.setOnDownloadListener(object : ApkDownloader.DownloadListener {
             override fun onSuccess() {
                 DownloadApkFileDialog.dismiss()
             }

@@ -12,10 +12,10 @@ import com.google.gson.Gson
 class WebActivityPresenter : BasePresenter<BrowseContract.WebActivityView>(), BrowseContract.WebActivityPresenterView {
     override fun checkVersion() {
         addSubscription(HttpData.checkVersion(object : BaseObserver<CheckVersionResponse>(view) {
-            override fun onResponse(data: CheckVersionResponse) {
+            override fun onSuccess(data: CheckVersionResponse) {
                 // Only a code equal to NumberConfig's small limit carries version data. Every
                 // other code is reported as already latest.
-                if (data.getCode() == NumberConfig.instance.getSmallLimit()) {
+                if (data.getCode() == NumberConfig.instance.smallLimit) {
                     view?.onVersionChecked(data)
                 } else {
                     view?.onAlreadyLatest()
@@ -26,7 +26,7 @@ class WebActivityPresenter : BasePresenter<BrowseContract.WebActivityView>(), Br
 
     override fun loadTabs(cid: String) {
         addSubscription(HttpData.getTabs(cid,object :BaseObserver<TabWrapper>(view){
-            override fun onResponse(data: TabWrapper) {
+            override fun onSuccess(data: TabWrapper) {
                 // The tab list arrives as a JSON string inside TabWrapper, so it is parsed a
                 // second time.
                 val tabsResponse = Gson().fromJson<TabsResponse>(data.getTabs(), TabsResponse::class.java)

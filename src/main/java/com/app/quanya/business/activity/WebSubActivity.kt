@@ -7,25 +7,25 @@ import com.app.quanya.base.BaseMvpActivity
 import com.app.quanya.base.BaseObserver
 import com.app.quanya.protocol.HttpData
 import com.app.quanya.protocol.bean.Base
-import com.app.webagent.view.AgentWebView
+import com.app.webagent.view.WebAgentView
 import org.jetbrains.anko.startActivity
 
 class WebSubActivity : BaseMvpActivity<BrowseContract.WebActivityView, WebActivityPresenter>() {
 
-    private lateinit var webView: AgentWebView
+    private lateinit var webView: WebAgentView
 
     private lateinit var pushUrl: String
     private lateinit var showUrl: String
 
     override fun createContentView(): View {
-        webView = AgentWebView(this)
+        webView = WebAgentView(this)
         return webView
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         webView.setReveeWebListener { _, title ->
-            getTitleLayout().setTitleCenter(title)
+            titleBar.setTitleCenter(title)
         }
         initUrls()
     }
@@ -39,7 +39,7 @@ class WebSubActivity : BaseMvpActivity<BrowseContract.WebActivityView, WebActivi
         if (showUrl.isNotEmpty()) {
             // The response is ignored; only the request itself matters.
             HttpData.get(pushUrl, object : BaseObserver<Base>(null) {
-                override fun onResponse(data: Base) {
+                override fun onSuccess(data: Base) {
 
                 }
             })

@@ -72,6 +72,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
         val view = View.inflate(activity, R.layout.layout_web_error, null)
         val tvRefresh = view.findViewById(R.id.tv_refresh) as TextView
         tvRefresh.setOnClickListener { webView?.reload() }
+        webView?.setErrorView(view)
     }
 
     override fun onDestroy() {

@@ -67,10 +67,10 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Each preference has an empty-string default, so an unset key reads as empty. Empty is
         // what every logged-out check below tests for.
-        val photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.getPhotoUrlKey(), "")
-        val userName: String by PreferenceDelegate(activity, PreferenceKeys.getUserNameKey(), "")
-        val userId: String by PreferenceDelegate(activity, PreferenceKeys.getUserIdKey(), "")
-        val token: String by PreferenceDelegate(activity, PreferenceKeys.getTokenKey(), "")
+        val photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.photoUrlKey, "")
+        val userName: String by PreferenceDelegate(activity, PreferenceKeys.userNameKey, "")
+        val userId: String by PreferenceDelegate(activity, PreferenceKeys.userIdKey, "")
+        val token: String by PreferenceDelegate(activity, PreferenceKeys.tokenKey, "")
         if (photoUrl.isNotEmpty()) {
             Glide.with(activity).load(photoUrl).placeholder(R.mipmap.icon_default_head).into(civUser)
         }
@@ -103,7 +103,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             if (it is Message) {
                 // Only login-result messages that carry a payload are handled. Whoever posts one
                 // must put a LoginResponse in obj, or the cast throws.
-                if (it.what == ResultCodeConfig.getResultCode() && it.obj != null) {
+                if (it.what == ResultCodeConfig.resultCode && it.obj != null) {
                     val loginResponse = it.obj as LoginResponse
                     val user = loginResponse.user
                     if (!user?.photoUrl.isNullOrEmpty()) {
@@ -126,8 +126,8 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         // These are re-read on every resume, so saved name or photo changes show up when returning
         // here. Empty values are skipped, so the logged-out header set by clearUserInfo stays in
         // place.
-        val userName: String by PreferenceDelegate(activity, PreferenceKeys.getUserNameKey(), "")
-        val photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.getPhotoUrlKey(), "")
+        val userName: String by PreferenceDelegate(activity, PreferenceKeys.userNameKey, "")
+        val photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.photoUrlKey, "")
         if (!userName.isNullOrEmpty()) tvUsername?.text = userName
         if (!photoUrl.isNullOrEmpty()) Glide.with(activity).load(photoUrl).into(civUser)
     }
@@ -135,8 +135,8 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         // These are read at click time, so a login or logout since the view was built is taken
         // into account.
-        val userId: String by PreferenceDelegate(activity, PreferenceKeys.getUserIdKey(), "")
-        val token: String by PreferenceDelegate(activity, PreferenceKeys.getTokenKey(), "")
+        val userId: String by PreferenceDelegate(activity, PreferenceKeys.userIdKey, "")
+        val token: String by PreferenceDelegate(activity, PreferenceKeys.tokenKey, "")
         when (v?.id) {
             R.id.tv_update_userInfo -> {
                 if (userId.isNotEmpty() && token.isNotEmpty()) {
@@ -176,7 +176,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
             // This requires the host activity to be a WebActivity; any other host throws
             // ClassCastException.
             R.id.rl_check_update -> {
-                (activity as WebActivity).checkUpdate()
+                (activity as WebActivity).checkVersion()
             }
         }
     }
@@ -200,10 +200,10 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     private fun clearUserInfo() {
         // These are var delegates, so the assignments below write the empty values back to
         // preferences. That makes every later check read as logged out.
-        var userId: String by PreferenceDelegate(activity, PreferenceKeys.getUserIdKey(), "")
-        var token: String by PreferenceDelegate(activity, PreferenceKeys.getTokenKey(), "")
-        var photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.getPhotoUrlKey(), "")
-        var userName: String by PreferenceDelegate(activity, PreferenceKeys.getUserNameKey(), "")
+        var userId: String by PreferenceDelegate(activity, PreferenceKeys.userIdKey, "")
+        var token: String by PreferenceDelegate(activity, PreferenceKeys.tokenKey, "")
+        var photoUrl: String by PreferenceDelegate(activity, PreferenceKeys.photoUrlKey, "")
+        var userName: String by PreferenceDelegate(activity, PreferenceKeys.userNameKey, "")
         userId = ""
         token = ""
         photoUrl = ""

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.app.quanya.R
-import unnamed.getDimensionPixelSize
-import unnamed.getScreenWidth
+import unnamed.SCREEN_WIDTH
+import unnamed.getDimensionPixelSize2
 
 /**
  * Fields hold the views of the most recent dialog and are replaced on each showDialog call.
@@ -24,7 +24,7 @@ object DownloadApkFileDialog {
 
 	fun showDialog(activity: Activity) {
 		val view = activity.layoutInflater.inflate(R.layout.dialog_download_apk_file, null)
-		val width = activity.getScreenWidth() - activity.getDimensionPixelSize(R.dimen.x100)
+		val width = activity.SCREEN_WIDTH - activity.getDimensionPixelSize2(R.dimen.x100)
 		mTvCurrentProgress = view.findViewById<View>(R.id.tv_current_progress) as TextView
 		mTvCurrentPercentage = view.findViewById<View>(R.id.tv_current_percentage) as TextView
 		mFileProgress = view.findViewById<View>(R.id.pb_download_file) as ProgressBar

@@ -167,7 +167,7 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
                 val phone = et_phone.text.toString().trim()
                 // Length 11 only enables the button. isMobileNumber is the real format check
                 // before getCode is called.
-                val isValidPhone = isMobileNumber(phone)
+                val isValidPhone = phone.isMobileNumber
                 if (isValidPhone) {
                     getCode(phone)
                 } else {

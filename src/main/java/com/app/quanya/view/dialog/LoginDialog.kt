@@ -175,7 +175,7 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
         linePwd.visibility = View.GONE
         lineCode.visibility = View.VISIBLE
         (ivDeletePhone.layoutParams as RelativeLayout.LayoutParams).rightMargin =
-            getDimensionPixelSize2(activity, R.dimen.x240)
+            activity.getDimensionPixelSize2(R.dimen.x240)
         (ivDeletePhone.layoutParams as RelativeLayout.LayoutParams).addRule(
             RelativeLayout.LEFT_OF,
             R.id.btn_get_code
@@ -201,13 +201,13 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
         linePwd.visibility = View.VISIBLE
         lineCode.visibility = View.GONE
         (ivDeletePhone.layoutParams as RelativeLayout.LayoutParams).rightMargin =
-            getDimensionPixelSize2(activity, R.dimen.x30)
+            activity.getDimensionPixelSize2(R.dimen.x30)
         (ivDeletePhone.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         ivDeletePhone.setPadding(
-            getDimensionPixelSize2(activity, R.dimen.x30),
-            getDimensionPixelSize2(activity, R.dimen.x30),
-            getDimensionPixelSize2(activity, R.dimen.x30),
-            getDimensionPixelSize2(activity, R.dimen.x30)
+            activity.getDimensionPixelSize2(R.dimen.x30),
+            activity.getDimensionPixelSize2(R.dimen.x30),
+            activity.getDimensionPixelSize2(R.dimen.x30),
+            activity.getDimensionPixelSize2(R.dimen.x30)
         )
         ivDeletePwd.setImageResource(R.mipmap.undisplay_icon)
         etCode.transformationMethod = PasswordTransformationMethod.getInstance()

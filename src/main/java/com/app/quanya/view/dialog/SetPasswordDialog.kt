@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.app.quanya.R
+import unnamed.getDimensionPixelSize2
 
 /**
  * Two-field password dialog. Subclasses get the trimmed password through setPassword only once
@@ -145,8 +146,8 @@ abstract class SetPasswordDialog(val activity: Activity):View.OnClickListener {
         // these params in place.
         var params =  iv_first_show.layoutParams as RelativeLayout.LayoutParams
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        params.rightMargin = activity.getDimensionPixelSize(R.dimen.x30)
-        val pwd = activity.getDimensionPixelSize(R.dimen.x30)
+        params.rightMargin = activity.getDimensionPixelSize2(R.dimen.x30)
+        val pwd = activity.getDimensionPixelSize2(R.dimen.x30)
         iv_first_show.setPadding(pwd,pwd,pwd,pwd)
         et_first.transformationMethod = PasswordTransformationMethod.getInstance()
         iv_first_flag.setImageResource(R.mipmap.icon_pwd_flag_gray)

@@ -29,19 +29,19 @@ class AccountSafeActivity : BaseMvpActivity<AccountContract.AccountView, Account
     private var userId: String? by PreferenceDelegate(this, PreferenceKeys.userIdKey, "")
     private var userPhone: String by PreferenceDelegate(this, PreferenceKeys.userPhoneKey, "")
 
-    private val tvPhone: TextView by lazy { findViewById<TextView>(R.id.tv_phone) }
-    private val rlBindPhone: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_bind_phone) }
-    private val rlUpdatePassword: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_update_password) }
+    private val tvPhone: TextView by lazy { findViewById(R.id.tv_phone) as TextView }
+    private val rlBindPhone: RelativeLayout by lazy { findViewById(R.id.rl_bind_phone) as RelativeLayout }
+    private val rlUpdatePassword: RelativeLayout by lazy { findViewById(R.id.rl_update_password) as RelativeLayout }
 
-    private val cbBindQq: CheckBox by lazy { findViewById<CheckBox>(R.id.cb_bind_qq) }
-    private val cbBindWeibo: CheckBox by lazy { findViewById<CheckBox>(R.id.cb_bind_weibo) }
-    private val cbBindWeichat: CheckBox by lazy { findViewById<CheckBox>(R.id.cb_bind_weichat) }
+    private val cbBindQq: CheckBox by lazy { findViewById(R.id.cb_bind_qq) as CheckBox }
+    private val cbBindWeibo: CheckBox by lazy { findViewById(R.id.cb_bind_weibo) as CheckBox }
+    private val cbBindWeichat: CheckBox by lazy { findViewById(R.id.cb_bind_weichat) as CheckBox }
 
-    private val rlBindQq: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_bind_qq) }
-    private val rlBindWechat: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_bind_wechat) }
-    private val rlBindWeibo: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.rl_bind_weibo) }
+    private val rlBindQq: RelativeLayout by lazy { findViewById(R.id.rl_bind_qq) as RelativeLayout }
+    private val rlBindWechat: RelativeLayout by lazy { findViewById(R.id.rl_bind_wechat) as RelativeLayout }
+    private val rlBindWeibo: RelativeLayout by lazy { findViewById(R.id.rl_bind_weibo) as RelativeLayout }
 
-    override fun inflateContentView(): View {
+    override fun createContentView(): View {
         return View.inflate(this@AccountSafeActivity, R.layout.activity_account_safe, null)
     }
 
@@ -153,6 +153,7 @@ class AccountSafeActivity : BaseMvpActivity<AccountContract.AccountView, Account
                 SHARE_MEDIA.SINA -> toast("未安装新浪客户端")
                 SHARE_MEDIA.QQ -> toast("未安装QQ客户端")
                 SHARE_MEDIA.WEIXIN -> toast("未安装微信客户端")
+                else -> Unit
             }
         }
 

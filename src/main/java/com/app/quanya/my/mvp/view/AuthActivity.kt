@@ -26,6 +26,10 @@ import com.app.quanya.protocol.bean.response.LoginResponse
 import com.app.quanya.support.PreferenceDelegate
 import com.app.quanya.support.ResendCodeTimer
 import org.jetbrains.anko.toast
+import unnamed.getDimensionPixelSize2
+import unnamed.getMetaData
+import unnamed.isMobileNumber
+import unnamed.md5
 
 class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPresenter>(), View.OnClickListener ,PasswordContract.PasswordView{
 
@@ -57,7 +61,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
     private val blankView by lazy { findViewById(R.id.view_blank) as View }
 
 
-    override fun getContentView(): View {
+    override fun createContentView(): View {
         return View.inflate(this, R.layout.activity_bind_phone, null)
     }
 
@@ -68,21 +72,21 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
 
     private fun initPage() {
-        getTitleBar().setTitleCenter("身份验证")
+        titleBar.setTitleCenter("身份验证")
         var from = intent.getIntExtra("pageType", typeVerifyAccount)
         pageType = from
         if (from == typeChangePwd) {
             //修改密码页面
             resetPasswordLayout()
-            getTitleBar().setTitleCenter("修改密码")
+            titleBar.setTitleCenter("修改密码")
             phoneEdit.setHint("请输入旧密码")
             codeEdit.setHint("请输入新密码")
         }
     }
 
 
-    override fun initListener() {
-        super.initListener()
+    override fun initListeners() {
+        super.initListeners()
 
         phoneEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -231,14 +235,14 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
             R.id.btn_get_code -> {
                 val phoneNum = phoneEdit.text.toString().trim()
-                if (phoneNum.isMobileNumber()) {
+                if (phoneNum.isMobileNumber) {
                     //获取验证码
                     if (pageType == typeVerifyAccount) {
                         //不需要判断绑定状态
                         requestCode(phoneNum,IndexConfig.instance.fifth)
                     } else if (pageType == typeVerifyPhone) {
                         //验证手机号，输入的需要是当前绑定的手机号
-                        val userPhone by PreferenceDelegate(this, PreferenceKeys.instance.userPhoneKey, "")
+                        val userPhone by PreferenceDelegate(this, PreferenceKeys.userPhoneKey, "")
                         if (userPhone != phoneNum) {
                             toast("您输入的手机号并非当前绑定的手机号")
                         } else {
@@ -246,7 +250,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                         }
                     } else if (pageType == typeBindNewPhone) {
                         //绑定新手机，获取验证码，需要判断绑定状态，不能输入原手机号。
-                        val userPhone by PreferenceDelegate(this, PreferenceKeys.instance.userPhoneKey, "")
+                        val userPhone by PreferenceDelegate(this, PreferenceKeys.userPhoneKey, "")
                         if (userPhone == phoneNum) {
                             toast("您输入的手机号为原绑定手机号")
                         } else {
@@ -260,7 +264,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
             R.id.btn_next -> {
                 val phoneEditStr = phoneEdit.text.toString().trim()
                 val codeNumEditStr = codeEdit.text.toString().trim()
-                val userId by PreferenceDelegate(this, PreferenceKeys.instance.userIdKey, "")
+                val userId by PreferenceDelegate(this, PreferenceKeys.userIdKey, "")
 
                 //点击下一步，即验证逻辑
                 if (pageType == typeResetPwd) {//重置密码
@@ -269,13 +273,13 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                     }else if(phoneEditStr.length < 6){
                         toast("密码不得小于6位")
                     } else {
-                        getPresenter()?.resetPassword(userId!!, phoneEditStr.md5())
+                        presenter?.resetPassword(userId!!, phoneEditStr.md5)
                     }
                 } else if (pageType == typeChangePwd) {//修改密码
                     if (phoneEditStr.length < 6 || codeNumEditStr.length < 6) {
                         toast("密码不得小于6位")
                     } else {
-                        getPresenter()?.updatePassword(userId!!, phoneEditStr.md5(), codeNumEditStr.md5())
+                        presenter?.updatePassword(userId!!, phoneEditStr.md5, codeNumEditStr.md5)
                     }
                 } else if (pageType == typeVerifyAccount) {
                     requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.fifth)
@@ -289,12 +293,12 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
     }
 
     private fun requestCode(phoneNum: String,type:Int) {
-        var channel = getMetaData(this, "CHANNEL")
-        getPresenter()?.requestCode(phoneNum, type, channel!!)
+        var channel = getMetaData("CHANNEL")
+        presenter?.requestCode(phoneNum, type, channel!!)
     }
 
     private fun requestChangePwd(phoneNum: String, code: String, type: Int) {
-        getPresenter()?.checkCode(phoneNum, code, type)
+        presenter?.checkCode(phoneNum, code, type)
     }
 
     override fun onCodeRateLimited() {
@@ -322,7 +326,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
     override fun onBindPhoneSucceeded() {
         toast("绑定成功")
-        var userPhone by PreferenceDelegate(this, PreferenceKeys.instance.userPhoneKey, "")
+        var userPhone by PreferenceDelegate(this, PreferenceKeys.userPhoneKey, "")
         userPhone = phoneEdit.text.toString().trim()
         finish()
     }
@@ -365,19 +369,19 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
             phoneEdit.setText("")
             codeEdit.setText("")
             phoneEdit.setHint("请输入新手机号")
-            getTitleBar().setTitleCenter("绑定新手机")
+            titleBar.setTitleCenter("绑定新手机")
             checkCodeTimer.cancel()
             getCodeButton.text = "获取验证码"
             getCodeButton.isEnabled = false
             phoneEdit.requestFocus()
         }else if(pageType == typeBindNewPhone){
-            val userId by PreferenceDelegate(this, PreferenceKeys.instance.userIdKey, "")
-            getPresenter()?.bindPhone(userId!!,phoneEdit.text.toString().trim())
+            val userId by PreferenceDelegate(this, PreferenceKeys.userIdKey, "")
+            presenter?.bindPhone(userId!!,phoneEdit.text.toString().trim())
         }
     }
 
     private fun resetPasswordLayout() {
-        getTitleBar().setTitleCenter("重置密码")
+        titleBar.setTitleCenter("重置密码")
         getCodeButton.visibility = View.GONE
         phoneEdit.setText("")
         codeEdit.setText("")
@@ -402,13 +406,13 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
         var layoutParams = phoneDeleteView.layoutParams as RelativeLayout.LayoutParams
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
-        layoutParams.rightMargin = getDimensionPixelSize2(this, R.dimen.x6)
+        layoutParams.rightMargin = getDimensionPixelSize2(R.dimen.x6)
 
         phoneEdit.requestFocus()
 
     }
 
-    override fun onCodeIncorrect() {
+    override fun onCheckCodeFailed() {
         toast("验证码错误")
     }
 }

@@ -23,11 +23,11 @@ class FeedbackActivity : BaseMvpActivity<FeedbackContract.FeedbackView, Feedback
     /**
      * Lazy lookups defer findViewById until first use, after the content view exists.
      */
-    private val etFeedbackView by lazy{ findViewById<View>(R.id.et_feedback_content) as EditText }
-    private val etContactView by lazy{ findViewById<View>(R.id.et_contact) as EditText }
-    private val btnSubmitView by lazy{ findViewById<View>(R.id.btn_submit) as TextView }
+    private val etFeedbackView by lazy{ findViewById(R.id.et_feedback_content) as EditText }
+    private val etContactView by lazy{ findViewById(R.id.et_contact) as EditText }
+    private val btnSubmitView by lazy{ findViewById(R.id.btn_submit) as TextView }
 
-    private val userId: String? by PreferenceDelegate(this, PreferenceKeys.getUserIdKey(), "")
+    private val userId: String? by PreferenceDelegate(this, PreferenceKeys.userIdKey, "")
 
     override fun createContentView(): View = View.inflate(this, R.layout.activity_feedback, null)
 

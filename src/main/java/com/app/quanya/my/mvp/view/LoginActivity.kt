@@ -40,6 +40,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
+import unnamed.getMetaData
+import unnamed.md5
 
 class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     View.OnClickListener, LoginContract.LoginView {
@@ -65,7 +67,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     private var loginDialog: LoginDialog? = null
     private var loginResponse: LoginResponse? = null
     private var channel: String? = null
-    private var type: Int = IndexConfig.first
+    private var type: Int = IndexConfig.instance.first
 
     private val authListener = object : UMAuthListener {
 
@@ -113,7 +115,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         shareApi = UMShareAPI.get(this)
-        channel = getMetaData(this, "CHANNEL")
+        channel = getMetaData("CHANNEL")
         setupBackground()
         bindClickListeners()
     }
@@ -164,7 +166,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
         loginDialog?.dismiss()
         dismissLoadingDialog()
 
-        if (this.type == IndexConfig.first) {
+        if (this.type == IndexConfig.instance.first) {
             navigateToWeb()
         } else {
             showSetPasswordDialog()
@@ -242,7 +244,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
         loginDialog = object : LoginDialog(this) {
 
             override fun onGetCode(phone: String) {
-                presenter?.requestCode(phone, IndexConfig.first, channel)
+                presenter?.requestCode(phone, IndexConfig.instance.first, channel)
             }
 
             override fun onCodeLogin(code: String, phone: String) {
@@ -250,7 +252,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
             }
 
             override fun onPwdLogin(code: String, phone: String) {
-                presenter?.loginWithPassword(phone, code.md5())
+                presenter?.loginWithPassword(phone, code.md5)
             }
         }
         loginDialog?.show()
@@ -259,7 +261,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     private fun showSetPasswordDialog() {
         setPasswordDialog = object : SetPasswordDialog(this) {
             override fun setPassword(password: String) {
-                presenter?.setPassword(userId!!, password.md5())
+                presenter?.setPassword(userId!!, password.md5)
             }
         }
         setPasswordDialog?.show()
@@ -268,7 +270,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     private fun showLoginByPhoneDialog() {
         phoneLoginDialog = object : LoginByPhoneDialog(this) {
             override fun getCode(phone: String) {
-                presenter?.requestCode(phone, IndexConfig.first, channel)
+                presenter?.requestCode(phone, IndexConfig.instance.first, channel)
             }
 
             override fun checkCode(phone: String, code: String) {

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
-import com.a.a.l
 import com.app.quanya.R
 import com.app.quanya.base.BaseMvpActivity
 import com.app.quanya.config.PreferenceKeys
@@ -19,17 +18,21 @@ import com.app.quanya.protocol.bean.response.GetUserInfoResponse
 import com.app.quanya.support.PreferenceDelegate
 import com.app.quanya.view.CircleImageView
 import com.app.quanya.view.dialog.ActionSheetDialog
-import org.jetbrains.anko.av
-import org.jetbrains.anko.t
+import com.bumptech.glide.Glide
+import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.toast
+import unnamed.bitmapToBase64
+import unnamed.decodeSampledBitmap
+import unnamed.getPathFromUri
 
 class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfoPresenter>(),
         UserInfoContract.UserInfoView, View.OnClickListener {
 
-    private var userId by PreferenceDelegate(this, PreferenceKeys.USER_ID, "")
-    private var token by PreferenceDelegate(this, PreferenceKeys.TOKEN, "")
-    private var sex by PreferenceDelegate(this, PreferenceKeys.SEX, 1)
-    private var photoUrl by PreferenceDelegate(this, PreferenceKeys.PHOTO_URL, "")
-    private var username by PreferenceDelegate(this, PreferenceKeys.USERNAME, "")
+    private var userId by PreferenceDelegate(this, PreferenceKeys.userIdKey, "")
+    private var token by PreferenceDelegate(this, PreferenceKeys.tokenKey, "")
+    private var sex: Int? by PreferenceDelegate(this, PreferenceKeys.sexKey, 1)
+    private var photoUrl: String? by PreferenceDelegate(this, PreferenceKeys.photoUrlKey, "")
+    private var username: String? by PreferenceDelegate(this, PreferenceKeys.userNameKey, "")
 
     // sort by abc
     private val civUser by lazy {
@@ -54,7 +57,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
     private var loadingDialog: ActionSheetDialog? = null
     private var loadingTip: TextView? = null
 
-    override fun inflateContentView(): View {
+    override fun createContentView(): View {
         return View.inflate(this, R.layout.activity_user_info, null)
     }
 
@@ -65,24 +68,24 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
     }
 
     private fun requestUserInfo() {
-        presenter()?.loadUserInfo(userId!!)
+        presenter?.loadUserInfo(userId!!)
     }
 
-    override fun setListeners() {
-        super.setListeners()
+    override fun initListeners() {
+        super.initListeners()
         civUser.setOnClickListener(this)
         // The server value is 1 for rb_man and 2 for any other checked button.
         rgSex.setOnCheckedChangeListener { _, i ->
             if (i == R.id.rb_man) {
-                presenter()?.updateUserInfo(userId!!, token!!, null, 1, null)
+                presenter?.updateUserInfo(userId!!, token!!, null, 1, null)
             } else {
-                presenter()?.updateUserInfo(userId!!, token!!, null, 2, null)
+                presenter?.updateUserInfo(userId!!, token!!, null, 2, null)
             }
         }
     }
 
     private fun initTitle() {
-        titleBar().setTitleCenter("个人信息")
+        titleBar.setTitleCenter("个人信息")
         initLoadingDialog()
     }
 
@@ -96,13 +99,13 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
             super.onBackPressed()
             this.username = username
         } else {
-            presenter()?.loadUserInfo(userId!!)
+            presenter?.loadUserInfo(userId!!)
         }
     }
 
     override fun onUpdateFailed() {
         dismissLoading()
-        av.a(this, "信息更新失败")
+        toast("信息更新失败")
     }
 
     override fun hideLoading() {
@@ -117,7 +120,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
         this.photoUrl = userInfo?.photoUrl
         this.sex = userInfo?.sex
         this.username = userInfo?.userName
-        l.a(this).a(userInfo?.photoUrl).j(R.mipmap.icon_default_head).a(civUser)
+        Glide.with(this).load(userInfo?.photoUrl).placeholder(R.mipmap.icon_default_head).into(civUser)
         // Fills the field only when it is blank, so text the user has already typed survives a
         // reload.
         if (etUsername.text.toString().trim().isEmpty()) {
@@ -128,7 +131,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
     }
 
     override fun onUserInfoFailed() {
-        av.a(this, "获取用户信息失败")
+        toast("获取用户信息失败")
         finish()
     }
 
@@ -149,11 +152,11 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
 
             showLoading("正在上传照片...")
 
-            t.a(this) {
+            doAsync {
                 // A null path or a failed decode sends a null image to updateUserInfo.
-                val bitmap = filePath?.decodeSampledBitmap()
+                val bitmap = filePath?.decodeSampledBitmap
                 val encodeImage: String? = bitmap?.bitmapToBase64()
-                presenter()?.updateUserInfo(userId!!, token!!, null, null, encodeImage)
+                presenter?.updateUserInfo(userId!!, token!!, null, null, encodeImage)
             }
         }
     }
@@ -174,12 +177,12 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
         // An empty name keeps the user on the screen. An unchanged name leaves without a request.
         // A changed name is sent first, and the screen closes in onUserInfoUpdated.
         if (username.isEmpty()) {
-            av.a(this, "用户名不能为空")
+            toast("用户名不能为空")
         } else if (username == userInfo?.userName) {
             super.onBackPressed()
         } else {
             showLoading("正在更新信息，请稍候...")
-            presenter()?.updateUserInfo(userId!!, token!!, username, null, null)
+            presenter?.updateUserInfo(userId!!, token!!, username, null, null)
         }
     }
 

@@ -1,0 +1,8 @@
+package com.app.quanya.config
+
+/**
+ * The CHANNEL meta-data value of the app's own channel.
+ */
+object CodeConfig {
+    val firstCode = "quanya"
+}

@@ -1,0 +1,19 @@
+package com.app.quanya.config
+
+/**
+ * Result codes the server puts in Base.code.
+ */
+class NumberConfig {
+    // 成功
+    val smallLimit = 200
+    // 密码错误
+    val errorCode = 300
+    // 手机号已被其他用户绑定
+    val largeLimit = 400
+    // 每日短信已达上限
+    val maxSize = 500
+
+    companion object {
+        val instance = NumberConfig()
+    }
+}

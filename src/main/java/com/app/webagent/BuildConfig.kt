@@ -1,0 +1,5 @@
+package com.app.webagent
+
+object BuildConfig {
+    const val DEBUG = false
+}

@@ -1,0 +1,112 @@
+package com.app.quanya.host
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * The app's host. Robolectric stands in for the device: it creates QuanyaApplication from the
+ * manifest, and this class launches the launcher activity as a home screen does, follows the
+ * activities the app starts and prints what a user sees. The user's taps come from -Dtaps (the
+ * texts of the views to tap, comma separated).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+    @Test
+    fun start() {
+        var activity = launch()
+        println(screen(activity))
+        for (text in System.getProperty("taps", "同意").split(',').filter { it.isNotBlank() }) {
+            println("> tap $text")
+            tap(activity, text)
+            activity = settle(activity, 4000)
+            println(screen(activity))
+        }
+    }
+
+    companion object {
+        private val app get() = RuntimeEnvironment.getApplication()
+
+        /** Starts the activity the manifest names as the launcher. */
+        fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+        @Suppress("UNCHECKED_CAST")
+        fun start(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+        /** Runs the main looper for [millis] of real time, starting each activity the app asks for. */
+        fun settle(current: Activity, millis: Long): Activity {
+            var activity = current
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) {
+                activity = step(activity)
+            }
+            return activity
+        }
+
+        /** Like [settle], but returns as soon as [done] holds for the current activity. */
+        fun until(current: Activity, millis: Long = 10000, done: (Activity) -> Boolean): Activity {
+            var activity = current
+            val end = System.currentTimeMillis() + millis
+            while (!done(activity)) {
+                check(System.currentTimeMillis() < end) { "timed out on:\n" + screen(activity) }
+                activity = step(activity)
+            }
+            return activity
+        }
+
+        private fun step(activity: Activity): Activity {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val next = shadowOf(app).nextStartedActivity
+            Thread.sleep(10)
+            return if (next?.component != null) start(next) else activity
+        }
+
+        /** The showing dialog, if any, else the activity's window. */
+        fun window(activity: Activity): View =
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+
+        fun tap(activity: Activity, text: String) {
+            val view = find(window(activity), text) ?: find(activity.window.decorView, text)
+            checkNotNull(view) { "nothing to tap named $text on:\n" + screen(activity) }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        private fun find(view: View, text: String): View? {
+            if (!view.isShown) return null
+            if (view is TextView && view.text.toString() == text) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+            return null
+        }
+
+        fun screen(activity: Activity): String {
+            val lines = mutableListOf("[${activity.javaClass.simpleName}]")
+            texts(activity.window.decorView, lines)
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+                lines += "  [dialog]"
+                texts(it.window!!.decorView, lines)
+            }
+            ShadowToast.getTextOfLatestToast()?.let { lines += "  (toast) $it" }
+            return lines.joinToString("\n")
+        }
+
+        private fun texts(view: View, out: MutableList<String>) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) out += if (view is Button) "  [${view.text}]" else "  ${view.text}"
+            if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+        }
+    }
+}
