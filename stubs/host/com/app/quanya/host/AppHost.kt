@@ -6,12 +6,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.webkit.WebView
 import android.widget.TextView
+import com.app.quanya.server.BackendServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -21,10 +25,11 @@ import java.time.Duration
  * The app's host. Robolectric stands in for the device: it creates QuanyaApplication from the
  * manifest, and this class launches the launcher activity as a home screen does, follows the
  * activities the app starts and prints what a user sees. The user's taps come from -Dtaps (the
- * texts of the views to tap, comma separated).
+ * texts of the views to tap, comma separated). The backend replacement is started first and named
+ * to the app through the quanya.server setting (ServerConfig).
  */
 @RunWith(RobolectricTestRunner::class)
-class AppHost {
+open class AppHost {
     @Test
     fun start() {
         var activity = launch()
@@ -40,12 +45,32 @@ class AppHost {
     companion object {
         private val app get() = RuntimeEnvironment.getApplication()
 
+        val server: BackendServer by lazy { BackendServer.start().also { System.setProperty("quanya.server", it.url) } }
+
+        /** Runs before the application is created, so that it reads the server's address. */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server
+        }
+
+        private val running = mutableListOf<ActivityController<out Activity>>()
+
         /** Starts the activity the manifest names as the launcher. */
         fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
         @Suppress("UNCHECKED_CAST")
-        fun start(intent: Intent): Activity =
-            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        fun start(intent: Intent): Activity {
+            val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            running += controller
+            return controller.setup().get()
+        }
+
+        /** Ends every activity still alive, as the system does when the app's process goes. */
+        fun close() {
+            running.asReversed().forEach { if (!it.get().isDestroyed) it.close() }
+            running.clear()
+        }
 
         /** Runs the main looper for [millis] of real time, starting each activity the app asks for. */
         fun settle(current: Activity, millis: Long): Activity {
@@ -106,6 +131,7 @@ class AppHost {
         private fun texts(view: View, out: MutableList<String>) {
             if (!view.isShown) return
             if (view is TextView && view.text.isNotBlank()) out += if (view is Button) "  [${view.text}]" else "  ${view.text}"
+            if (view is WebView) out += "  (page) ${shadowOf(view).lastLoadedUrl}"
             if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
         }
     }

@@ -227,7 +227,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
                 setContentView(View(this@SplashActivity))
                 Timer().schedule(object : TimerTask() {
                     override fun run() {
-                        startLoading()
+                        runOnUiThread { startLoading() }
                     }
                 }, 1000)
             }
