@@ -2,6 +2,7 @@ package com.app.quanya.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -54,22 +55,46 @@ open class AppHost {
             server
         }
 
+        /** The activities alive, bottom to top, as in the app's one task. */
         private val running = mutableListOf<ActivityController<out Activity>>()
+
+        /** Intents the app handed to other apps (no component of its own). */
+        val handedOut = mutableListOf<Intent>()
 
         /** Starts the activity the manifest names as the launcher. */
         fun launch(): Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
+        /**
+         * Covers the top activity with the one [intent] names, or, for a singleTask activity
+         * already alive (singleTop: already on top), clears what is above it and hands it the intent.
+         */
         @Suppress("UNCHECKED_CAST")
         fun start(intent: Intent): Activity {
+            val mode = app.packageManager.getActivityInfo(intent.component!!, 0).launchMode
+            val alive = running.lastOrNull { it.get().javaClass.name == intent.component!!.className }
+            if (alive != null && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && alive === running.last()))) {
+                running.subList(running.indexOf(alive) + 1, running.size).asReversed().forEach { it.get().finish() }
+                clearFinished()
+                return alive.newIntent(intent).get()
+            }
+            running.lastOrNull()?.let { if (!it.get().isFinishing) it.pause() }
             val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
             running += controller
             return controller.setup().get()
+        }
+
+        /** Destroys finished activities; the one that comes back on top is resumed. */
+        private fun clearFinished() {
+            val top = running.lastOrNull()
+            running.filter { it.get().isFinishing }.asReversed().forEach { it.close(); running.remove(it) }
+            running.lastOrNull()?.takeIf { it !== top }?.resume()
         }
 
         /** Ends every activity still alive, as the system does when the app's process goes. */
         fun close() {
             running.asReversed().forEach { if (!it.get().isDestroyed) it.close() }
             running.clear()
+            handedOut.clear()
         }
 
         /** Runs the main looper for [millis] of real time, starting each activity the app asks for. */
@@ -97,7 +122,10 @@ open class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             val next = shadowOf(app).nextStartedActivity
             Thread.sleep(10)
-            return if (next?.component != null) start(next) else activity
+            if (next != null && next.component?.packageName != app.packageName) handedOut += next
+            else if (next != null) start(next)
+            clearFinished()
+            return running.lastOrNull()?.get() ?: activity
         }
 
         /** The showing dialog, if any, else the activity's window. */
