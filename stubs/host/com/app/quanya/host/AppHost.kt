@@ -134,7 +134,10 @@ open class AppHost {
 
         fun tap(activity: Activity, text: String) {
             val view = find(window(activity), text) ?: find(activity.window.decorView, text)
-            checkNotNull(view) { "nothing to tap named $text on:\n" + screen(activity) }.performClick()
+            // A touch lands on the nearest view that takes clicks.
+            var target: View = checkNotNull(view) { "nothing to tap named $text on:\n" + screen(activity) }
+            while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+            target.performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
 
