@@ -146,11 +146,11 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
         // Span count equals the tab count, so all tabs share a single row.
         tabRecyclerLazy.layoutManager = GridLayoutManager(this, tabs.size)
         tabAdapter = TabAdapter(tabs, this)
-        tabAdapter.listener = (object : OnItemClickListener {
+        tabAdapter.listener = object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 switchTab(position)
             }
-        })
+        }
         tabRecyclerLazy.adapter = tabAdapter
     }
 
