@@ -57,6 +57,8 @@ class BackendServer private constructor() {
     @Volatile var versionName: String? = "1.0.1"
     /** "1" asks the app to show the update dialog. */
     @Volatile var versionRemind = "1"
+    /** The APK is sent in this many parts, with a pause after each but the last (a slow network). */
+    @Volatile var apkParts = 1
 
     private val byId = ConcurrentHashMap<String, User>()
     private val feedbackList = CopyOnWriteArrayList<Feedback>()
@@ -78,7 +80,8 @@ class BackendServer private constructor() {
     private val idx = IndexConfig.instance
     private val ok = num.smallLimit
     private val fail = num.errorCode
-    private val apk = ByteArray(64 * 1024) { (it * 31 + 7).toByte() }
+    /** The APK served at the version's downUrl. */
+    val apk = ByteArray(64 * 1024) { (it * 31 + 7).toByte() }
 
     val users: Collection<User> get() = byId.values
     val feedback: List<Feedback> get() = feedbackList
@@ -153,7 +156,7 @@ class BackendServer private constructor() {
                 tabs = gson.toJson(TabsResponse().apply { data = tabsFor(query["cid"]) })
             })
             path == "getShortcutDay" -> json(ex, IntervalWrapper())
-            path == "apk/quanya.apk" -> send(ex, 200, apk, "application/vnd.android.package-archive")
+            path == "apk/quanya.apk" -> sendApk(ex)
             path.startsWith("photos/") -> {
                 val n = path.removePrefix("photos/").removeSuffix(".jpg").toIntOrNull()
                 val bytes = n?.let { photoList.getOrNull(it - 1) }
@@ -351,6 +354,20 @@ class BackendServer private constructor() {
 
     private fun json(ex: HttpExchange, reply: Any) =
         send(ex, 200, gson.toJson(reply).toByteArray(), "application/json; charset=utf-8")
+
+    private fun sendApk(ex: HttpExchange) {
+        ex.responseHeaders.set("Content-Type", "application/vnd.android.package-archive")
+        ex.sendResponseHeaders(200, apk.size.toLong())
+        val parts = apkParts
+        ex.responseBody.use { out ->
+            for (i in 1..parts) {
+                val from = apk.size * (i - 1) / parts
+                out.write(apk, from, apk.size * i / parts - from)
+                out.flush()
+                if (i < parts) Thread.sleep(500)
+            }
+        }
+    }
 
     private fun send(ex: HttpExchange, status: Int, body: ByteArray, type: String) {
         ex.responseHeaders.set("Content-Type", type)
