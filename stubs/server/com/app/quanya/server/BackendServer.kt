@@ -105,6 +105,12 @@ class BackendServer private constructor() {
     /** Registers a user as a sign-up would; [password] is the md5 the app would send. */
     fun addUser(phone: String, password: String? = null): User = newUser(phone).also { it.password = password }
 
+    /** Stores an image as a photo (as an upload does) and returns the URL it is served at. */
+    fun addPhoto(bytes: ByteArray): String {
+        photoList.add(bytes)
+        return "${url}photos/${photoList.size}.jpg"
+    }
+
     /** The tabs getTabs serves for [cid]: (name, url) pairs. */
     fun setTabs(cid: String, list: List<Pair<String, String>>) {
         tabsByCid[cid] = list.map { tab(it.first, it.second) }
@@ -243,8 +249,7 @@ class BackendServer private constructor() {
             // The app sends a base64 JPEG with line breaks in the photoUrl field.
             val bytes = runCatching { Base64.getMimeDecoder().decode(r.photoUrl.orEmpty()) }.getOrNull()
             if (bytes == null || bytes.isEmpty()) return base(fail)
-            photoList.add(bytes)
-            u.photoUrl = "${url}photos/${photoList.size}.jpg"
+            u.photoUrl = addPhoto(bytes)
         }
         r.userName?.let { u.userName = it }
         r.sex?.let { u.sex = it }

@@ -140,7 +140,7 @@ class ReceivePushService : GTIntentService() {
         intent.putExtra("showUrl", resp.showStatistUrl)
 
         notification.contentIntent = PendingIntent.getActivity(
-            context, 1, intent,
+            context, notificationId, intent,
             PendingIntent.FLAG_ONE_SHOT
         )
 
