@@ -3,8 +3,6 @@ package com.app.quanya
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.app.quanya.business.activity.WebActivity
@@ -30,12 +28,6 @@ class UpdateTest : AppTest() {
         server.versionName = "1.0.1"
         server.versionRemind = "1"
         server.apkParts = 1
-    }
-
-    /** The main screen with the "我的" tab shown. */
-    private fun openMe() = openMain().also { main ->
-        (main.findViewById(R.id.rv_tab) as RecyclerView).let { it.getChildAt(it.childCount - 1) }.performClick()
-        until(main) { it.findViewById<View>(R.id.rl_check_update)?.isShown == true }
     }
 
     private fun checkUpdate(main: WebActivity) = main.findViewById(R.id.rl_check_update).performClick()
