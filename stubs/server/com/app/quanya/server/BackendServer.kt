@@ -70,6 +70,7 @@ class BackendServer private constructor() {
     private val codes = ConcurrentHashMap<Pair<String, Int>, String>()
     private val lastCodes = ConcurrentHashMap<String, String>()
     private val sentToday = ConcurrentHashMap<Pair<String, LocalDate>, Int>()
+    private val codeRequestList = CopyOnWriteArrayList<Pair<String, Int>>()
     // The user whose phone was last verified for a forgotten password; resetPassword applies to it.
     @Volatile private var resetUserId: String? = null
 
@@ -91,6 +92,8 @@ class BackendServer private constructor() {
     val hits: Map<String, Int> get() = hitCounts
     /** Uploaded photos; photo n (from 1) is served at <url>photos/<n>.jpg. */
     val photos: List<ByteArray> get() = photoList
+    /** (phone, type) of each getVerificationCode call, in order. */
+    val codeRequests: List<Pair<String, Int>> get() = codeRequestList
 
     init {
         http.createContext("/") { handle(it) }
@@ -180,6 +183,7 @@ class BackendServer private constructor() {
 
     private fun getCode(r: GetCodeRequest): GetCodeResponse {
         val phone = r.phone.orEmpty()
+        codeRequestList.add(phone to r.type)
         val owner = user(phone)
         if (phone.isBlank()) return codeReply(fail, r.type)
         // An unknown phone cannot recover a password: "not registered", and no SMS is sent.
