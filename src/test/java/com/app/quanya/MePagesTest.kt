@@ -62,9 +62,6 @@ class MePagesTest : AppTest() {
         prefs(PreferenceKeys.sexKey).edit().putInt(PreferenceKeys.sexKey, r.user.sex).commit()
     }
 
-    /** The main screen showing its last tab, "我的". */
-    private fun me() = openMain().also { AppHost.tap(it, "我的") }
-
     private inline fun <reified T : Activity> open(from: Activity, text: String): T {
         AppHost.tap(from, text)
         return until(from) { it is T } as T
@@ -79,9 +76,7 @@ class MePagesTest : AppTest() {
 
     private fun <T : View> view(a: Activity, id: Int): T = AppHost.window(a).findViewById<T>(id) ?: a.findViewById(id)
     private fun text(a: Activity, id: Int) = view<TextView>(a, id).text.toString()
-    private fun type(a: Activity, id: Int, text: String) = view<TextView>(a, id).setText(text)
     private fun fill(a: Activity, first: String, second: String) = type(a, R.id.et_phone, first).also { type(a, R.id.et_verification, second) }
-    private fun pref(key: String) = prefs(key).getString(key, "")
     private fun title(a: Activity) = AppHost.screen(a).lines()[1].trim()
     private fun waitFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
@@ -94,10 +89,10 @@ class MePagesTest : AppTest() {
         return AppHost.handedOut[n]
     }
 
-    private fun safe() = open<AccountSafeActivity>(me(), "账号安全")
+    private fun safe() = open<AccountSafeActivity>(openMe(), "账号安全")
 
     /** Personal info once loaded (showing the sex sends it, then reloads). */
-    private fun info() = open<UserInfoActivity>(me(), "个人信息").also {
+    private fun info() = open<UserInfoActivity>(openMe(), "个人信息").also {
         AppHost.settle(until(it) { a -> view<RadioGroup>(a, R.id.rg_sex).checkedRadioButtonId != -1 }, 300)
     }
 
@@ -106,7 +101,7 @@ class MePagesTest : AppTest() {
     /** Logged out with the phone still stored: "我的" → LoginActivity → LoginDialog → "忘记密码？". */
     private fun forgotPassword(phone: String): AuthActivity {
         logIn(phone)
-        val main = me()
+        val main = openMe()
         AppHost.tap(main, "退出登录")
         AppHost.tap(main, "确定")
         val login = open<LoginActivity>(main, "点击登录")
@@ -137,7 +132,7 @@ class MePagesTest : AppTest() {
         fill(login, phone, "newpass1")
         AppHost.tap(login, "登录")
         until(login) { it is WebActivity }
-        assertEquals(server.user(phone)!!.userId, pref(PreferenceKeys.userIdKey))
+        assertEquals(server.user(phone)!!.userId, stored(PreferenceKeys.userIdKey))
     }
 
     @Test
@@ -296,7 +291,7 @@ class MePagesTest : AppTest() {
         val photo = File(app.cacheDir, "me.jpg").also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", it) }
         val pick = answer(info, Intent().setData(Uri.fromFile(photo))) { view<View>(info, R.id.civ_user).performClick() }
         assertEquals(Intent.ACTION_PICK, pick.action)
-        until(info) { user.photoUrl.isNotEmpty() && pref(PreferenceKeys.photoUrlKey) == user.photoUrl }
+        until(info) { user.photoUrl.isNotEmpty() && stored(PreferenceKeys.photoUrlKey) == user.photoUrl }
         assertEquals(server.url + "photos/${server.photos.size}.jpg", user.photoUrl)
         assertEquals(listOf(0xFF, 0xD8), server.photos.last().take(2).map { it.toInt() and 0xFF })
     }
@@ -306,7 +301,7 @@ class MePagesTest : AppTest() {
     @Test
     fun feedbackIsStoredOnTheServerAndTheScreenCloses() {
         val user = logIn()
-        val feedback = open<FeedbackActivity>(me(), "问题反馈")
+        val feedback = open<FeedbackActivity>(openMe(), "问题反馈")
         type(feedback, R.id.et_feedback_content, "页面打不开")
         type(feedback, R.id.et_contact, "qq 12345")
         tapFor(feedback, "提交", "提交成功")
@@ -317,7 +312,7 @@ class MePagesTest : AppTest() {
     @Test
     fun feedbackSubmitNeedsBothFieldsAndARefusalKeepsTheText() {
         logIn()
-        val feedback = open<FeedbackActivity>(me(), "问题反馈")
+        val feedback = open<FeedbackActivity>(openMe(), "问题反馈")
         val submit = view<View>(feedback, R.id.btn_submit)
         type(feedback, R.id.et_feedback_content, "慢")
         assertFalse(submit.isEnabled)

@@ -136,7 +136,7 @@ open class AppHost {
             val view = find(window(activity), text) ?: find(activity.window.decorView, text)
             // A touch lands on the nearest view that takes clicks.
             var target: View = checkNotNull(view) { "nothing to tap named $text on:\n" + screen(activity) }
-            while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+            while (!target.isClickable && target.parent is View) target = target.parent as View
             target.performClick()
             shadowOf(Looper.getMainLooper()).idle()
         }
