@@ -12,16 +12,11 @@ import com.igexin.sdk.message.GTTransmitMessage
 
 class PushManager private constructor() {
 
-    /** The push service class passed to [initialize]. */
-    var pushServiceClass: Class<*>? = null
-        private set
-
     /** The service class passed to [registerPushIntentService]; it would receive the pushes. */
     var intentServiceClass: Class<*>? = null
         private set
 
     fun initialize(context: Context, serviceClass: Class<*>) {
-        pushServiceClass = serviceClass
     }
 
     fun registerPushIntentService(context: Context, serviceClass: Class<*>) {

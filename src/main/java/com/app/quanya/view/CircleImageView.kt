@@ -3,9 +3,7 @@ package com.app.quanya.view
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
-import android.os.Build
 import android.util.AttributeSet
-import android.view.View
 import android.widget.ImageView
 
 /**
@@ -19,11 +17,6 @@ class CircleImageView : ImageView {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
-
-    init {
-        // Hardware canvases clip to a path only from API 18 on.
-        if (Build.VERSION.SDK_INT < 18) setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-    }
 
     override fun onDraw(canvas: Canvas) {
         val contentWidth = width - paddingLeft - paddingRight

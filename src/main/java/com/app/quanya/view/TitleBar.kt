@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.app.quanya.R
 import unnamed.actionBarSize
+import unnamed.dipToPx
 
 /**
  * The bar above a BaseMvpActivity's content: a centred white title on the title colour. Its height
@@ -22,8 +23,7 @@ class TitleBar(context: Context) : FrameLayout(context) {
     init {
         setBackgroundResource(R.color.top_title_bg)
         val barHeight = context.actionBarSize.toInt()
-        minimumHeight = if (barHeight > 0) barHeight else
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48f, resources.displayMetrics).toInt()
+        minimumHeight = if (barHeight > 0) barHeight else context.dipToPx(48f).toInt()
 
         titleView.setTextColor(Color.WHITE)
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
