@@ -155,13 +155,14 @@ fun Uri.getDocumentPath(context: Context): String? {
                 pathHead = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
             }
         } else if ("com.android.providers.downloads.documents" == authority) {
-            // The document id is parsed as a number. A non-numeric id throws
-            // NumberFormatException.
-            val id = DocumentsContract.getDocumentId(this)
-            val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)!!
-            )
-            pathHead = contentUri.getDataColumn(context, null, null)
+            // The document id is looked up as a number. A non-numeric id leaves the result null.
+            val id = DocumentsContract.getDocumentId(this).toLongOrNull()
+            if (id != null) {
+                val contentUri = ContentUris.withAppendedId(
+                        Uri.parse("content://downloads/public_downloads"), id
+                )
+                pathHead = contentUri.getDataColumn(context, null, null)
+            }
         } else if ("com.android.providers.media.documents" == authority) {
             val docId = DocumentsContract.getDocumentId(this)
             // For example, "image:42" looks up _id 42 in the Images table. Types other than image,
@@ -215,7 +216,7 @@ fun Uri.getPathFromUri(context: Context): String? {
         }
         // When the provider has no _data column, this falls back to resolving the URI as a
         // document.
-        if (filePath == null && android.os.Build.VERSION.SDK_INT > 19) {
+        if (filePath == null && android.os.Build.VERSION.SDK_INT >= 19) {
             filePath = getDocumentPath(context)
         }
         return filePath
@@ -223,7 +224,8 @@ fun Uri.getPathFromUri(context: Context): String? {
     return null
 }
 
-val String.decodeSampledBitmap: Bitmap
+/** Null when the file is missing or is no image. */
+val String.decodeSampledBitmap: Bitmap?
     get() {
         val option = BitmapFactory.Options()
         option.inJustDecodeBounds = true
@@ -313,6 +315,7 @@ fun Context.hasShortcut(): Boolean {
             cursor.close()
         } else {
             isInstallShortcut = false
+            cursor?.close()
         }
     } catch (ex: Exception) {
         ex.printStackTrace()

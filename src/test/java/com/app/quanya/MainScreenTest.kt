@@ -1,5 +1,6 @@
 package com.app.quanya
 
+import android.content.Intent
 import android.graphics.Color
 import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
@@ -7,6 +8,7 @@ import android.widget.TextView
 import com.app.quanya.base.FragmentController
 import com.app.quanya.business.activity.WebActivity
 import com.app.quanya.business.web.WebFragment
+import com.app.quanya.host.AppHost
 import com.app.quanya.my.user.UserFragment
 import com.app.webagent.view.WebAgentView
 import org.junit.Assert.assertEquals
@@ -68,5 +70,28 @@ class MainScreenTest : AppTest() {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    /** Opened without tabs (as from a push page) while offline, with nothing cached. */
+    @Test
+    fun withoutTabsOrCacheTheScreenToldOfTheNetworkAndBackStillExits() {
+        server.down = true
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        val crashes = mutableListOf<Throwable>()
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val main = AppHost.start(Intent(app, WebActivity::class.java))
+            until(main) { ShadowToast.getTextOfLatestToast() == "网络连接异常，请稍后再试" }
+            main.onBackPressed()
+            assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast())
+            main.onBackPressed()
+            assertTrue(main.isFinishing)
+            AppHost.settle(main, 200)
+            assertTrue(main.isDestroyed)
+            assertEquals(listOf<Throwable>(), crashes)
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
     }
 }

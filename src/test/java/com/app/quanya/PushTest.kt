@@ -13,12 +13,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.app.quanya.business.activity.WebActivity
 import com.app.quanya.business.activity.WebSubActivity
+import com.app.quanya.host.AppHost
 import com.app.quanya.protocol.bean.response.PushResponse
 import com.google.gson.Gson
 import com.igexin.sdk.GTIntentService
 import com.igexin.sdk.PushManager
 import com.igexin.sdk.message.GTTransmitMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,18 +34,18 @@ import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class PushTest : AppTest() {
-    /** The service the app registered with the push SDK, as the SDK would start it. */
+    /** The service the app registered with the push SDK, as the SDK starts it. */
     @Suppress("UNCHECKED_CAST")
-    private val service by lazy {
+    private fun startService() =
         Robolectric.buildService(PushManager.getInstance().intentServiceClass as Class<Service>).create().get() as GTIntentService
-    }
+    private val service by lazy { startService() }
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    private fun push(url: String, icon: String? = null, show: String = "", click: String? = null) {
+    private fun push(url: String, icon: String? = null, show: String = "", click: String? = null, by: GTIntentService = service) {
         val payload = PushResponse().apply {
             title = "标题"; content = "内容"; this.icon = icon; this.url = url; showStatistUrl = show; clickStatistUrl = click
         }
-        service.onReceiveMessageData(service, GTTransmitMessage(Gson().toJson(payload).toByteArray()))
+        by.onReceiveMessageData(by, GTTransmitMessage(Gson().toJson(payload).toByteArray()))
     }
 
     /** The notification's views as the status bar draws them. */
@@ -57,9 +59,10 @@ class PushTest : AppTest() {
         ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
 
     @Test
-    fun pushShowsTitleContentAndServedIconCountsTheStatAndOpensItsPage() {
+    fun pushShowsTitleContentAndServedIconCountsTheShowStatAndOpensItsPage() {
         val main = openMain()
         val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        val shows = server.hits["stat/show"] ?: 0
         val clicks = server.hits["stat/click"] ?: 0
         push(server.url + "web/news", server.addPhoto(jpeg.toByteArray()), server.url + "stat/show", server.url + "stat/click")
 
@@ -69,10 +72,12 @@ class PushTest : AppTest() {
         assertEquals("标题", views.findViewById<TextView>(R.id.text_title).text.toString())
         assertEquals("内容", views.findViewById<TextView>(R.id.text_content).text.toString())
         assertEquals(8, (icon(n) as BitmapDrawable).bitmap.width)
-        until(main) { server.hits["stat/click"] == clicks + 1 }
+        until(main) { server.hits["stat/show"] == shows + 1 }
+        // Not tapped: no click is counted.
+        AppHost.settle(main, 300)
+        assertEquals(clicks, server.hits["stat/click"] ?: 0)
         assertEquals(WebSubActivity::class.java.name, opens(n).component!!.className)
         assertEquals(server.url + "web/news", opens(n).getStringExtra("pushUrl"))
-        assertEquals(server.url + "stat/show", opens(n).getStringExtra("showUrl"))
     }
 
     @Test
@@ -86,13 +91,17 @@ class PushTest : AppTest() {
         assertEquals(R.drawable.push, shadowOf(icon(notifications.getNotification(2))).createdFromResId)
         assertEquals(server.url + "web/a", opens(notifications.getNotification(1)).getStringExtra("pushUrl"))
         assertEquals(server.url + "web/b", opens(notifications.getNotification(2)).getStringExtra("pushUrl"))
+
+        // The SDK started the service anew, whose ids begin again: the new push opens its own page.
+        push(server.url + "web/c", by = startService())
+        assertEquals(server.url + "web/c", opens(notifications.getNotification(1)).getStringExtra("pushUrl"))
     }
 
     @Test
-    fun tappedPushOpensItsPageTitledByThePageCountsTheShowAndBackGoesToTheMainScreen() {
+    fun tappedPushOpensItsPageTitledByThePageCountsTheClickAndBackGoesThroughThePagesToTheMainScreen() {
         val main = openMain()
-        val shows = server.hits["web/page"] ?: 0
-        push(server.url + "web/page", show = server.url + "stat/show")
+        val clicks = server.hits["stat/click"] ?: 0
+        push(server.url + "web/page", click = server.url + "stat/click")
         notifications.getNotification(1).contentIntent.send()
 
         val page = until(main) { it is WebSubActivity } as WebSubActivity
@@ -101,8 +110,14 @@ class PushTest : AppTest() {
         // The page's <title>, as the web view reports it once loaded.
         shadowOf(web).webChromeClient.onReceivedTitle(web, "page")
         assertEquals("page", (page.titleBar.getChildAt(0) as TextView).text.toString())
-        until(page) { server.hits["web/page"] == shows + 1 }
+        until(page) { server.hits["stat/click"] == clicks + 1 }
 
+        // The user follows a link on the page.
+        shadowOf(web).pushEntryToHistory(server.url + "web/page")
+        shadowOf(web).pushEntryToHistory(server.url + "web/next")
+        page.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(page.isFinishing)
         page.onBackPressed()
         assertSame(main, until(page) { it is WebActivity })
         assertTrue(page.isFinishing)

@@ -28,20 +28,26 @@ class UpdateTest : AppTest() {
         server.versionName = "1.0.1"
         server.versionRemind = "1"
         server.apkParts = 1
+        server.apkStatus = 200
     }
 
     private fun checkUpdate(main: WebActivity) = main.findViewById(R.id.rl_check_update).performClick()
 
     private fun offered(main: WebActivity) = AppHost.screen(main).contains("发现新版本")
 
-    @Test
-    fun newerVersionDownloadsWithProgressThenInstalls() {
-        server.apkParts = 3
+    /** "我的" → 检查更新 → 更新; returns the main screen once the download's dialog shows. */
+    private fun startDownload(): WebActivity {
         val main = openMe()
         checkUpdate(main)
         until(main) { offered(main) }
         AppHost.tap(main, "更新")
+        return main
+    }
 
+    @Test
+    fun newerVersionDownloadsWithProgressThenInstalls() {
+        server.apkParts = 3
+        val main = startDownload()
         val dialog = ShadowDialog.getLatestDialog()
         val percent = dialog.findViewById<TextView>(R.id.tv_current_progress)
         // Progress is the share of Content-Length read so far, cut to a whole percent.
@@ -59,6 +65,18 @@ class UpdateTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals(Uri.fromFile(apk), install.data)
         assertEquals("application/vnd.android.package-archive", install.type)
+    }
+
+    @Test
+    fun aDownloadTheServerRefusesClosesTheProgressSaysSoAndInstallsNothing() {
+        server.apkStatus = 404
+        val main = startDownload()
+        val dialog = ShadowDialog.getLatestDialog()
+        until(main) { ShadowToast.getTextOfLatestToast() == "下载失败" }
+        assertFalse(dialog.isShowing)
+        AppHost.settle(main, 300)
+        assertTrue(AppHost.handedOut.isEmpty())
+        assertFalse(File(PathConfig.getRootDirectory(), "quanya.apk").exists())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.quanya
 
+import android.os.Looper
 import android.view.View
 import com.app.quanya.business.activity.ShareActivity
 import com.app.quanya.business.web.WebFragment
@@ -10,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class WebTabTest : AppTest() {
@@ -27,11 +30,13 @@ class WebTabTest : AppTest() {
         val page = firstPage()
         val bridge = shadowOf(page.webView).getJavascriptInterface("android")
         bridge.javaClass.getMethod("refresh").invoke(bridge)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, shadowOf(page.webView).reloadInvocations)
         shadowOf(page.webView).pushEntryToHistory(server.url + "web/home")
         shadowOf(page.webView).pushEntryToHistory(server.url + "web/next")
         page.webView.goBack()
         bridge.javaClass.getMethod("goForward").invoke(bridge)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, shadowOf(page.webView).goForwardInvocations)
 
         bridge.javaClass.getMethod("share", String::class.java, String::class.java, String::class.java)
@@ -52,6 +57,17 @@ class WebTabTest : AppTest() {
 
         refresh.performClick()
         assertEquals(1, shadowOf(page.webView).reloadInvocations)
+        assertTrue(!refresh.isShown)
+
+        // The page's own refresh, called as scripts call the bridge: on the web view's thread.
+        shadowOf(page.webView).webViewClient.onReceivedError(page.webView, -2, "net::ERR", server.url + "web/home")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val bridge = shadowOf(page.webView).getJavascriptInterface("android")
+        var error: Throwable? = null
+        thread { runCatching { bridge.javaClass.getMethod("refresh").invoke(bridge) }.onFailure { error = it } }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        error?.let { throw it }
+        assertEquals(2, shadowOf(page.webView).reloadInvocations)
         assertTrue(!refresh.isShown)
     }
 }

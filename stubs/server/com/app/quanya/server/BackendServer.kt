@@ -59,6 +59,8 @@ class BackendServer private constructor() {
     @Volatile var versionRemind = "1"
     /** The APK is sent in this many parts, with a pause after each but the last (a slow network). */
     @Volatile var apkParts = 1
+    /** The status the APK download answers with; any but 200 sends an error page instead. */
+    @Volatile var apkStatus = 200
 
     private val byId = ConcurrentHashMap<String, User>()
     private val feedbackList = CopyOnWriteArrayList<Feedback>()
@@ -88,7 +90,7 @@ class BackendServer private constructor() {
     val feedback: List<Feedback> get() = feedbackList
     /** (uid, type) → userId; type "1" QQ, "2" WeChat, "3" Weibo. */
     val platforms: Map<Pair<String, String>, String> get() = bound
-    /** GET hits per path (without the leading "/" and the query). */
+    /** Requests per path (without the leading "/" and the query); a POST's path is its method. */
     val hits: Map<String, Int> get() = hitCounts
     /** Uploaded photos; photo n (from 1) is served at <url>photos/<n>.jpg. */
     val photos: List<ByteArray> get() = photoList
@@ -123,6 +125,7 @@ class BackendServer private constructor() {
         if (down) return ex.close()
         try {
             val path = ex.requestURI.path.removePrefix("/")
+            hitCounts.merge(path, 1) { a, b -> a + b }
             if (ex.requestMethod == "POST") {
                 val data = form(ex.requestBody.readBytes().toString(Charsets.UTF_8))["data"]
                 val reply = data?.let { post(path, it) }
@@ -158,7 +161,6 @@ class BackendServer private constructor() {
     }
 
     private fun get(ex: HttpExchange, path: String) {
-        hitCounts.merge(path, 1) { a, b -> a + b }
         val query = form(ex.requestURI.rawQuery.orEmpty())
         when {
             path == "getTabs" -> json(ex, TabWrapper().apply {
@@ -365,6 +367,7 @@ class BackendServer private constructor() {
         send(ex, 200, gson.toJson(reply).toByteArray(), "application/json; charset=utf-8")
 
     private fun sendApk(ex: HttpExchange) {
+        if (apkStatus != 200) return send(ex, apkStatus, "no such file".toByteArray(), "text/plain")
         ex.responseHeaders.set("Content-Type", "application/vnd.android.package-archive")
         ex.sendResponseHeaders(200, apk.size.toLong())
         val parts = apkParts

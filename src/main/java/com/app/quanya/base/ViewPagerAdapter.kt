@@ -12,6 +12,13 @@ class ViewPagerAdapter<T>(val items:List<T>):PagerAdapter(){
 
     override fun getCount(): Int =items.size
 
+    // Each item is the page's view: it is added to the pager and serves as the page object.
+    override fun instantiateItem(container: ViewGroup?, position: Int): Any {
+        val view = items[position] as View
+        container?.addView(view)
+        return view
+    }
+
     // Forces every page to be recreated when the data set changes
     override fun getItemPosition(`object`: Any?): Int {
         return PagerAdapter.POSITION_NONE

@@ -32,8 +32,8 @@ import kotlin.text.Charsets
 class ReceivePushService : GTIntentService() {
 
     /**
-     * Id for the next notification, starting at 1; each push takes a new id (1, 2, 3...) so
-     * earlier ones are not replaced.
+     * Id for the next notification, starting at 1; each push this service receives takes a new
+     * id (1, 2, 3...) so earlier ones are not replaced.
      */
     private var notificationId = 1
 
@@ -96,9 +96,9 @@ class ReceivePushService : GTIntentService() {
                         // Only a 200 response is decoded; other codes, a malformed URL or an I/O
                         // error leave null.
                         if (conn.responseCode == 200) {
-                            val stream = conn.inputStream
-                            bitmap = BitmapFactory.decodeStream(stream)
+                            conn.inputStream.use { bitmap = BitmapFactory.decodeStream(it) }
                         }
+                        conn.disconnect()
                     } catch (e: MalformedURLException) {
                         e.printStackTrace()
                         bitmap = null
@@ -137,20 +137,23 @@ class ReceivePushService : GTIntentService() {
 
         val intent = Intent(context, WebSubActivity::class.java)
         intent.putExtra("pushUrl", resp.url)
-        intent.putExtra("showUrl", resp.showStatistUrl)
+        intent.putExtra("clickUrl", resp.clickStatistUrl)
 
+        // An intent still pending under this request code (from before the service restarted and
+        // its ids began again) takes this push's extras.
         notification.contentIntent = PendingIntent.getActivity(
             context, notificationId, intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         mNotificationManager.notify(notificationId++, notification)
 
-        // Requested when the notification is shown; skipped when the URL is null or empty.
-        val clickUrl = resp.clickStatistUrl
-        if (!clickUrl.isNullOrEmpty()) {
+        // The show statistics URL is requested when the notification is shown; skipped when the URL
+        // is null or empty. The click one is requested by WebSubActivity when the user taps.
+        val showUrl = resp.showStatistUrl
+        if (!showUrl.isNullOrEmpty()) {
             HttpData.get(
-                clickUrl,
+                showUrl,
                 ClickStatCallback(null)
             )
         }

@@ -65,6 +65,8 @@ object ApkDownloader {
                         try {
                             val contentLength = response.body()!!.contentLength()
                             inputStream = response.body()!!.byteStream()
+                            // An error page is not the APK: it goes to the failure branch.
+                            if (!response.isSuccessful) throw IOException("HTTP " + response.code())
 
                             fileOutputStream = FileOutputStream(apk)
                             var total = 0L
@@ -74,8 +76,11 @@ object ApkDownloader {
                             while (len != -1) {
                                 total += len
                                 fileOutputStream.write(bytes, 0, len)
-                                progress = (total * 100 / contentLength).toInt()
-                                this@ApkDownloader.listener?.onProgress(progress)
+                                // Without a known length (-1) or with none (0) there is no progress.
+                                if (contentLength > 0) {
+                                    progress = (total * 100 / contentLength).toInt()
+                                    this@ApkDownloader.listener?.onProgress(progress)
+                                }
                                 len = inputStream.read(bytes)
                             }
                             fileOutputStream.flush()

@@ -56,6 +56,9 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Opened from a push page the launcher screen may not have run: the tab cache is set up
+        // here as well.
+        DiskCache.initCacheDir(this)
         setContentView(R.layout.activity_web)
         window.setFormat(PixelFormat.TRANSLUCENT)
         // Tabs passed in by the launching screen skip the network load entirely.
@@ -122,10 +125,10 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     // Falls back to the tabs cached by the last successful load.
     override fun onTabsFailed() {
         val tabJson: String? = DiskCache.get(TabConfig.instance.getTabJson())
-        val tabsResponse = Gson().fromJson(tabJson, TabsResponse::class.java)
+        val tabsResponse: TabsResponse? = Gson().fromJson(tabJson, TabsResponse::class.java)
         // Replays the cached JSON through the normal load path, so both paths build the same tab
-        // list.
-        onTabsLoaded(tabsResponse)
+        // list. With nothing cached there are no tabs; the failed load has told the user already.
+        if (tabsResponse != null) onTabsLoaded(tabsResponse)
     }
 
     fun checkVersion() {
@@ -233,7 +236,10 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
             }
 
             override fun onFailure() {
-
+                runOnUiThread {
+                    DownloadApkFileDialog.dismiss()
+                    toast("下载失败")
+                }
             }
         })
     }
@@ -259,15 +265,17 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     }
 
     override fun onBackPressed() {
-        // The exit logic runs only when the current fragment's shouldLoadData() returns false.
-        // super.onBackPressed is never called, so back alone never closes the screen.
-        if (!currentFragment.shouldLoadData()) {
+        // The exit logic runs when no page is shown yet (tabs still loading or none loaded) or
+        // when the current fragment's shouldLoadData() returns false. super.onBackPressed is never
+        // called, so back alone never closes the screen.
+        if (!::currentFragment.isInitialized || !currentFragment.shouldLoadData()) {
             handleBackPress()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        fragmentController.release()
+        // Without tabs no controller was taken.
+        if (::fragmentController.isInitialized) fragmentController.release()
     }
 }

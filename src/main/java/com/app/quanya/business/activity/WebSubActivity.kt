@@ -15,7 +15,7 @@ class WebSubActivity : BaseMvpActivity<BrowseContract.WebActivityView, WebActivi
     private lateinit var webView: WebAgentView
 
     private lateinit var pushUrl: String
-    private lateinit var showUrl: String
+    private lateinit var clickUrl: String
 
     override fun createContentView(): View {
         webView = WebAgentView(this)
@@ -31,14 +31,14 @@ class WebSubActivity : BaseMvpActivity<BrowseContract.WebActivityView, WebActivi
     }
 
     private fun initUrls() {
-        // pushUrl is always loaded; showUrl only decides whether pushUrl is also requested over
-        // HTTP.
+        // pushUrl is always loaded; the push's click statistics URL, when it has one, is requested
+        // as the page opens.
         pushUrl = intent.getStringExtra("pushUrl")
-        showUrl = intent.getStringExtra("showUrl")
+        clickUrl = intent.getStringExtra("clickUrl") ?: ""
         webView.loadUrl(pushUrl)
-        if (showUrl.isNotEmpty()) {
+        if (clickUrl.isNotEmpty()) {
             // The response is ignored; only the request itself matters.
-            HttpData.get(pushUrl, object : BaseObserver<Base>(null) {
+            HttpData.get(clickUrl, object : BaseObserver<Base>(null) {
                 override fun onSuccess(data: Base) {
 
                 }
@@ -55,9 +55,9 @@ class WebSubActivity : BaseMvpActivity<BrowseContract.WebActivityView, WebActivi
     }
 
     override fun onBackPressed() {
-        // With no page history, back returns to WebActivity and closes this screen. Otherwise the
-        // press is consumed and nothing happens.
-        if (!webView.canGoBack()) {
+        // With page history, back goes to the previous page. Otherwise it returns to WebActivity
+        // and closes this screen.
+        if (!webView.handleBack()) {
             startActivity<WebActivity>()
             finish()
         }

@@ -84,6 +84,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
     }
 
 
+    /** Pages call these on the web view's bridge thread; web view calls are posted to the UI thread. */
     inner class JsBridge {
         @JavascriptInterface
         fun hideTab() {
@@ -95,7 +96,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
 
         @JavascriptInterface
         fun refresh() {
-            webView?.reload()
+            webView?.post { webView?.reload() }
         }
 
         @JavascriptInterface
@@ -105,7 +106,7 @@ class WebFragment : BaseFragment(), View.OnClickListener {
 
         @JavascriptInterface
         fun goForward() {
-            webView?.goForward()
+            webView?.post { webView?.goForward() }
         }
 
         @JavascriptInterface
