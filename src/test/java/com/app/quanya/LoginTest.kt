@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.md5
 import java.time.Duration
@@ -54,12 +55,20 @@ class LoginTest : AppTest() {
         assertEquals("未安装QQ客户端", ShadowToast.getTextOfLatestToast())
 
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = UMShareAPI.PACKAGE_QQ })
+        // The QQ client answers with its user.
+        val qqUser = Intent().putExtra("uid", "qq-42").putExtra("name", "小明").putExtra("gender", "男")
+            .putExtra("iconurl", server.url + "web/qq42.png")
+        server.down = true
+        login.findViewById(R.id.ib_qq_login).performClick()
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent, Activity.RESULT_OK, qqUser)
+        toastAfter(login, "登录失败")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        server.down = false
         login.findViewById(R.id.ib_qq_login).performClick()
         val request = shadowOf(login).nextStartedActivityForResult.intent
         assertEquals(UMShareAPI.PACKAGE_QQ, request.`package`)
-        // The QQ client answers with its user.
-        shadowOf(login).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("uid", "qq-42")
-            .putExtra("name", "小明").putExtra("gender", "男").putExtra("iconurl", server.url + "web/qq42.png"))
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, qqUser)
         val main = until(login) { it is WebActivity }
         val userId = server.platforms["qq-42" to "1"]!!
         assertEquals(userId, stored(PreferenceKeys.userIdKey))

@@ -3,8 +3,11 @@ package com.app.quanya
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
@@ -91,7 +94,7 @@ class MePagesTest : AppTest() {
 
     private fun safe() = open<AccountSafeActivity>(openMe(), "账号安全")
 
-    /** Personal info once loaded (showing the sex sends it, then reloads). */
+    /** Personal info once loaded. */
     private fun info() = open<UserInfoActivity>(openMe(), "个人信息").also {
         AppHost.settle(until(it) { a -> view<RadioGroup>(a, R.id.rg_sex).checkedRadioButtonId != -1 }, 300)
     }
@@ -165,6 +168,20 @@ class MePagesTest : AppTest() {
         tapFor(auth, "完成", "密码不得小于6位")
         assertEquals("secret1".md5, server.user(phone)!!.password)
         assertEquals(listOf(stranger to types.fifth, phone to types.fifth), codesSent(phone, stranger))
+    }
+
+    @Test
+    fun changePhoneTakesACodeAskedForOnAnEarlierVisit() {
+        val user = logIn()
+        val safe = safe()
+        val earlier = open<AuthActivity>(safe, "绑定手机")
+        type(earlier, R.id.et_phone, user.phone)
+        tapFor(earlier, "获取验证码", "验证码已发送")
+        earlier.onBackPressed()
+        val auth = open<AuthActivity>(until(earlier) { it === safe }, "绑定手机")
+        fill(auth, user.phone, server.lastCode(user.phone)!!)
+        tapFor(auth, "下一步", "身份校验成功，请绑定新的手机号")
+        assertEquals("绑定新手机", title(auth))
     }
 
     @Test
@@ -255,9 +272,12 @@ class MePagesTest : AppTest() {
     @Test
     fun personalInfoShowsTheServersNameAndSexAndSavesARenameOnBack() {
         val user = logIn()
+        val updates = server.hits["updateUser"] ?: 0
         val info = info()
         assertEquals(user.userName, text(info, R.id.et_username))
         assertTrue(view<RadioButton>(info, R.id.rb_man).isChecked)
+        // Showing the server's sex is no change by the user: nothing is sent.
+        assertEquals(updates, server.hits["updateUser"] ?: 0)
 
         type(info, R.id.et_username, "新名字")
         info.onBackPressed()
@@ -294,6 +314,18 @@ class MePagesTest : AppTest() {
         until(info) { user.photoUrl.isNotEmpty() && stored(PreferenceKeys.photoUrlKey) == user.photoUrl }
         assertEquals(server.url + "photos/${server.photos.size}.jpg", user.photoUrl)
         assertEquals(listOf(0xFF, 0xD8), server.photos.last().take(2).map { it.toInt() and 0xFF })
+    }
+
+    @Test
+    fun personalInfoKeepsThePhotoWhenThePickedDownloadHasNoPath() {
+        val user = logIn()
+        val info = info()
+        // The system's Downloads documents, whose ids newer devices give as "msf:<n>".
+        val downloads = ProviderInfo().apply { authority = "com.android.providers.downloads.documents"; packageName = "com.android.providers.downloads" }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE), ResolveInfo().apply { providerInfo = downloads })
+        answer(info, Intent().setData(DocumentsContract.buildDocumentUri(downloads.authority, "msf:12"))) { view<View>(info, R.id.civ_user).performClick() }
+        until(info) { !AppHost.screen(it).contains("正在上传照片...") }
+        assertEquals("", user.photoUrl)
     }
 
     // Job 11: FeedbackActivity

@@ -40,7 +40,7 @@ class UserFragment : BaseFragment(), View.OnClickListener {
     private var tvUsername: TextView? = null
     private var btnLogout: TextView? = null
     /**
-     * Assigned in bindListeners and released in onDestroy.
+     * Assigned in bindListeners (each time the view is created) and released in onDestroyView.
      */
     private lateinit var subscription: Subscription
 
@@ -215,9 +215,9 @@ class UserFragment : BaseFragment(), View.OnClickListener {
         btnLogout?.visibility = View.GONE
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Unsubscribing stops bus messages from updating this fragment's views after it is
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Unsubscribing stops bus messages from updating this fragment's views after they are
         // destroyed.
         if (!subscription.isUnsubscribed) {
             subscription.unsubscribe()

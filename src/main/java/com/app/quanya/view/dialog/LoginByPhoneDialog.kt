@@ -35,7 +35,7 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
     private lateinit var btn_login: TextView
 
     private lateinit var dialog: ActionSheetDialog
-    private lateinit var checkCodeTimer: ResendCodeTimer
+    private var checkCodeTimer: ResendCodeTimer? = null
 
     /**
      * initView must run before initEvent, because the listeners use views that are lateinit and
@@ -88,7 +88,7 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
             override fun afterTextChanged(editable: Editable?) {}
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
-                if (sequence!!.isEmpty()) {
+                if (sequence!!.trim().isEmpty()) {
                     iv_code_delete.visibility = View.GONE
                     btn_login.isEnabled = false
                 } else {
@@ -188,10 +188,11 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
      */
     fun getCodeSuccess(){
         // 开始计时
+        checkCodeTimer?.cancel()
         checkCodeTimer = ResendCodeTimer(1000L * 60, 1000L, btn_get_code)
         // The timer runs 60 000 ms with 1 000 ms ticks, which is 60 ticks. The caller invokes
         // getCodeSuccess only after getCode succeeds.
-        checkCodeTimer.start()
+        checkCodeTimer?.start()
     }
 
     /**
@@ -205,6 +206,7 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
     abstract fun checkCode(phone: String, code: String)
 
     fun dismiss() {
+        checkCodeTimer?.cancel()
         // The isShowing check makes repeated dismiss calls a no-op.
         if (dialog.isShowing) {
             dialog.dismiss()

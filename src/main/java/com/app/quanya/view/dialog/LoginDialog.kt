@@ -223,6 +223,8 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
         // Passwords are limited to ASCII letters and digits
         etCode.keyListener =
             DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
+        // The key listener sets its own input type; the keyboard is told this is a password after it.
+        etCode.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
     }
 
 
@@ -275,15 +277,17 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
         dialog.show()
     }
 
-    private lateinit var checkCodeTimer: ResendCodeTimer
+    private var checkCodeTimer: ResendCodeTimer? = null
 
     fun getCodeSuccess() {
         // 60,000 ms in total with a 1,000 ms tick gives a 60-step countdown on btnGetCode.
+        checkCodeTimer?.cancel()
         checkCodeTimer = ResendCodeTimer(1000 * 60, 1000, btnGetCode)
-        checkCodeTimer.start()
+        checkCodeTimer?.start()
     }
 
     fun dismiss() {
+        checkCodeTimer?.cancel()
         // The isShowing check makes calling dismiss() on a closed dialog a no-op.
         if (dialog.isShowing) dialog.dismiss()
     }

@@ -138,6 +138,9 @@ abstract class SetPasswordDialog(val activity: Activity):View.OnClickListener {
         et_second.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
         et_first.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
         et_second.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
+        // A key listener sets its own input type; the keyboard is told these are passwords after it.
+        et_first.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        et_second.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         btn_get_code.visibility = View.GONE
 
 
@@ -168,6 +171,10 @@ abstract class SetPasswordDialog(val activity: Activity):View.OnClickListener {
         dialog.show()
     }
 
+    fun dismiss(){
+        dialog.dismiss()
+    }
+
     abstract fun setPassword(password:String)
 
     override fun onClick(v: View?) {
@@ -196,8 +203,8 @@ abstract class SetPasswordDialog(val activity: Activity):View.OnClickListener {
             }
 
             // Mismatch is checked before length, so two different short entries report the
-            // mismatch. Both values are trimmed before comparing, and the dialog stays open after
-            // setPassword.
+            // mismatch. Both values are trimmed before comparing, and the dialog stays open until
+            // the caller dismisses it.
             R.id.btn_login->{
                 var pwd =et_first.text.toString().trim()
                 var again =et_second.text.toString().trim()

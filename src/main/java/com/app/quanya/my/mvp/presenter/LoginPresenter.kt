@@ -87,14 +87,19 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
             HttpData.loginByPlatform(
                 uid, name, gender, iconUrl, type,
                 object : BaseObserver<LoginResponse>(this.view) {
-                    // No onError override: a thrown error goes to BaseObserver only, and
-                    // onLoginFailed is not called.
                     override fun onSuccess(t: LoginResponse) {
                         if (t.code == NumberConfig.instance.smallLimit) {
                             view?.onLoginSucceeded(t)
                         } else {
                             view?.onLoginFailed()
                         }
+                    }
+
+                    // A thrown error is handled by BaseObserver first, then reported as a failed
+                    // login.
+                    override fun onError(e: Throwable?) {
+                        super.onError(e)
+                        view?.onLoginFailed()
                     }
                 })
         )

@@ -42,7 +42,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
     private val phoneEdit by lazy { findViewById(R.id.et_phone) as EditText }
     private val codeEdit by lazy { findViewById(R.id.et_verification) as EditText }
     //验证码获取间隔计时器
-    private lateinit var checkCodeTimer: ResendCodeTimer
+    private var checkCodeTimer: ResendCodeTimer? = null
 
     //验证账号
     val typeVerifyAccount = 1
@@ -349,7 +349,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
         }else {
             toast("验证码已发送")
             checkCodeTimer = ResendCodeTimer(60 * 1000, 1000, getCodeButton)
-            checkCodeTimer.start()
+            checkCodeTimer?.start()
         }
     }
 
@@ -370,7 +370,8 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
             codeEdit.setText("")
             phoneEdit.setHint("请输入新手机号")
             titleBar.setTitleCenter("绑定新手机")
-            checkCodeTimer.cancel()
+            // No timer runs when the code was sent before this screen asked for one.
+            checkCodeTimer?.cancel()
             getCodeButton.text = "获取验证码"
             getCodeButton.isEnabled = false
             phoneEdit.requestFocus()
@@ -398,6 +399,9 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
         phoneEdit.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
         codeEdit.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
         phoneEdit.keyListener = DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")
+        // A key listener sets its own input type; the keyboard is told these are passwords after it.
+        codeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
+        phoneEdit.setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         codeDeleteView.setImageResource(R.mipmap.reset_pwd_undisplay_icon)
         phoneDeleteView.setImageResource(R.mipmap.reset_pwd_undisplay_icon)
         nextButton.text = "完成"
@@ -414,5 +418,10 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
     override fun onCheckCodeFailed() {
         toast("验证码错误")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        checkCodeTimer?.cancel()
     }
 }

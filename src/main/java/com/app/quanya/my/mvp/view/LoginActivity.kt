@@ -190,6 +190,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     }
 
     override fun onLoginFailed() {
+        dismissLoadingDialog()
         toast("登录失败")
     }
 
@@ -286,6 +287,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     }
 
     override fun onSetPasswordSucceeded() {
+        setPasswordDialog?.dismiss()
         toast("设置成功")
         navigateToWeb()
     }

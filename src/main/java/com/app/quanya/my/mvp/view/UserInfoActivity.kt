@@ -54,6 +54,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
 
     private var userInfo: GetUserInfoResponse.User? = null
 
+    /** True while onUserInfoLoaded checks the server's sex, which is no change by the user. */
+    private var showingUserInfo = false
+
     private var loadingDialog: ActionSheetDialog? = null
     private var loadingTip: TextView? = null
 
@@ -76,6 +79,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
         civUser.setOnClickListener(this)
         // The server value is 1 for rb_man and 2 for any other checked button.
         rgSex.setOnCheckedChangeListener { _, i ->
+            if (showingUserInfo) {
+                return@setOnCheckedChangeListener
+            }
             if (i == R.id.rb_man) {
                 presenter?.updateUserInfo(userId!!, token!!, null, 1, null)
             } else {
@@ -127,7 +133,9 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
             etUsername.setText(userInfo?.userName)
         }
         // Only sex 1 selects rb_man. Any other value, or a missing user, selects rb_women.
+        showingUserInfo = true
         rgSex.check(if (userInfo != null && userInfo?.sex == 1) R.id.rb_man else R.id.rb_women)
+        showingUserInfo = false
     }
 
     override fun onUserInfoFailed() {
