@@ -129,7 +129,7 @@ class MePagesTest : AppTest() {
         verify(auth, phone, "身份校验成功，请重新设置密码")
         fill(auth, "newpass1", "newpass1")
         val login = tapFor(auth, "完成", "重置密码成功")
-        assertEquals(listOf(phone to types.fifth), codesSent(phone))
+        assertEquals(listOf(phone to types.verifyAccount), codesSent(phone))
 
         AppHost.tap(login, "手机号登录")
         fill(login, phone, "newpass1")
@@ -167,7 +167,7 @@ class MePagesTest : AppTest() {
         fill(auth, "abc12", "abc12")
         tapFor(auth, "完成", "密码不得小于6位")
         assertEquals("secret1".md5, server.user(phone)!!.password)
-        assertEquals(listOf(stranger to types.fifth, phone to types.fifth), codesSent(phone, stranger))
+        assertEquals(listOf(stranger to types.verifyAccount, phone to types.verifyAccount), codesSent(phone, stranger))
     }
 
     @Test
@@ -218,7 +218,7 @@ class MePagesTest : AppTest() {
         verify(auth, fresh, "绑定成功", "重新获取")
         assertEquals(fresh, user.phone)
         assertEquals(fresh, text(safe, R.id.tv_phone))
-        assertEquals(listOf(old to types.fourth, taken to types.second, fresh to types.second), codesSent(old, taken, fresh))
+        assertEquals(listOf(old to types.verifyPhone, taken to types.bindNewPhone, fresh to types.bindNewPhone), codesSent(old, taken, fresh))
     }
 
     // Job 9: AccountSafeActivity

@@ -81,7 +81,7 @@ class BackendServer private constructor() {
     private val gson = Gson()
     private val num = NumberConfig.instance
     private val idx = IndexConfig.instance
-    private val ok = num.smallLimit
+    private val ok = num.successCode
     private val fail = num.errorCode
     /** The APK served at the version's downUrl. */
     val apk = ByteArray(64 * 1024) { (it * 31 + 7).toByte() }
@@ -189,12 +189,12 @@ class BackendServer private constructor() {
         val owner = user(phone)
         if (phone.isBlank()) return codeReply(fail, r.type)
         // An unknown phone cannot recover a password: "not registered", and no SMS is sent.
-        if (r.type == idx.fifth && owner == null) return codeReply(ok, idx.third)
+        if (r.type == idx.verifyAccount && owner == null) return codeReply(ok, idx.notRegistered)
         val day = phone to LocalDate.now()
-        if ((sentToday[day] ?: 0) >= 10) return codeReply(num.maxSize, r.type)
+        if ((sentToday[day] ?: 0) >= 10) return codeReply(num.smsLimitCode, r.type)
         sentToday.merge(day, 1) { a, b -> a + b }
         // A login code for an unknown phone answers "not registered"; the app checks it with that type.
-        val type = if (r.type == idx.first && owner == null) idx.third else r.type
+        val type = if (r.type == idx.login && owner == null) idx.notRegistered else r.type
         val code = "%06d".format(random.nextInt(1_000_000))
         codes[phone to type] = code
         lastCodes[phone] = code
@@ -209,9 +209,9 @@ class BackendServer private constructor() {
         codes.remove(key)
         val owner = user(phone)
         return when (r.type) {
-            idx.first, idx.third -> login(owner ?: newUser(phone))
+            idx.login, idx.notRegistered -> login(owner ?: newUser(phone))
             else -> {
-                if (r.type == idx.fifth) resetUserId = owner?.userId
+                if (r.type == idx.verifyAccount) resetUserId = owner?.userId
                 userReply(owner)
             }
         }
@@ -230,7 +230,7 @@ class BackendServer private constructor() {
         return login(u)
     }
 
-    // The app sends an empty userId after a logout: the target is the user verified with type fifth.
+    // The app sends an empty userId after a logout: the target is the user verified with type verifyAccount.
     private fun resetPassword(r: ResetPwdRequest): Base {
         val u = resetUserId?.let { byId[it] }
         if (u == null || r.password.isNullOrEmpty()) return base(fail)
@@ -283,7 +283,7 @@ class BackendServer private constructor() {
         val phone = r.userPhone.orEmpty()
         if (u == null || phone.isBlank()) return base(fail)
         val owner = user(phone)
-        if (owner != null && owner !== u) return base(num.largeLimit)
+        if (owner != null && owner !== u) return base(num.phoneBoundCode)
         u.phone = phone
         return base(ok)
     }
@@ -320,7 +320,7 @@ class BackendServer private constructor() {
         if (u == null || r.uid.isNullOrEmpty() || r.type.isNullOrEmpty()) return base(fail)
         val key = r.uid to r.type
         val owner = bound[key]
-        if (owner != null && owner != u.userId) return base(num.largeLimit)
+        if (owner != null && owner != u.userId) return base(num.phoneBoundCode)
         bound[key] = u.userId
         return base(ok)
     }

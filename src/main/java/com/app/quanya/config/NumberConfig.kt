@@ -5,13 +5,13 @@ package com.app.quanya.config
  */
 class NumberConfig {
     // 成功
-    val smallLimit = 200
-    // 密码错误
+    val successCode = 200
+    // 失败（如密码错误）
     val errorCode = 300
     // 手机号已被其他用户绑定
-    val largeLimit = 400
+    val phoneBoundCode = 400
     // 每日短信已达上限
-    val maxSize = 500
+    val smsLimitCode = 500
 
     companion object {
         val instance = NumberConfig()

@@ -13,9 +13,9 @@ class WebActivityPresenter : BasePresenter<BrowseContract.WebActivityView>(), Br
     override fun checkVersion() {
         addSubscription(HttpData.checkVersion(object : BaseObserver<CheckVersionResponse>(view) {
             override fun onSuccess(data: CheckVersionResponse) {
-                // Only a code equal to NumberConfig's small limit carries version data. Every
+                // Only a code equal to NumberConfig's success code carries version data. Every
                 // other code is reported as already latest.
-                if (data.getCode() == NumberConfig.instance.smallLimit) {
+                if (data.getCode() == NumberConfig.instance.successCode) {
                     view?.onVersionChecked(data)
                 } else {
                     view?.onAlreadyLatest()

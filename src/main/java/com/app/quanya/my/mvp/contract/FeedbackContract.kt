@@ -6,7 +6,7 @@ interface FeedbackContract {
 
     interface FeedbackView : NetworkErrorListener {
         /**
-         * Called only when the server returns the success code smallLimit.
+         * Called only when the server returns the success code.
          */
         fun onFeedbackSubmitted()
         fun onFeedbackFailed()

@@ -10,7 +10,7 @@ interface PasswordContract {
         fun onCodeSent(response: GetCodeResponse)
         fun onRequestCodeFailed()
         /**
-         * Sent when the code request returns maxSize rather than the success code.
+         * Sent when the code request returns the daily SMS limit code, not the success code.
          */
         fun onCodeRateLimited()
         fun onCheckCodeSucceeded(response: LoginResponse)

@@ -9,7 +9,7 @@ import com.app.quanya.protocol.bean.Base
 import com.app.quanya.protocol.bean.response.AccountInfoResponse
 
 /**
- * Only NumberConfig.instance.smallLimit counts as success; any other code in a delivered response
+ * Only NumberConfig.instance.successCode counts as success; any other code in a delivered response
  * is a failure.
  */
 class AccountPresenter : BasePresenter<AccountContract.AccountView>(), AccountContract.AccountPresenter {
@@ -22,7 +22,7 @@ class AccountPresenter : BasePresenter<AccountContract.AccountView>(), AccountCo
         addSubscription(
             HttpData.getAccountInfo(userId, object : BaseObserver<AccountInfoResponse>(this.view) {
                 override fun onSuccess(t: AccountInfoResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onAccountInfoLoaded(t)
                     } else {
                         view?.onAccountInfoFailed()
@@ -36,7 +36,7 @@ class AccountPresenter : BasePresenter<AccountContract.AccountView>(), AccountCo
         addSubscription(
             HttpData.bindPlatform(userId, uid, type, object : BaseObserver<Base>(this.view) {
                 override fun onSuccess(t: Base) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onPlatformBound(type)
                     } else {
                         view?.onPlatformBindFailed(type)

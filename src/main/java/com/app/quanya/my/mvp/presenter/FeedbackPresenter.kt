@@ -14,8 +14,8 @@ class FeedbackPresenter : BasePresenter<FeedbackContract.FeedbackView>(),
         addSubscription(
             HttpData.submitFeedback(userId, data, contact, object : BaseObserver<Base>(this.view) {
                 override fun onSuccess(t: Base) {
-                    // Only code smallLimit counts as submitted; any other code is a failure.
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    // Only the success code counts as submitted; any other code is a failure.
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onFeedbackSubmitted()
                     } else {
                         view?.onFeedbackFailed()

@@ -15,9 +15,9 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
         addSubscription(
             HttpData.getCode(phone, type, channel!!, object : BaseObserver<GetCodeResponse>(this.view) {
                 override fun onSuccess(t: GetCodeResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onCodeSent(t)
-                    } else if (t.code == NumberConfig.instance.maxSize) {
+                    } else if (t.code == NumberConfig.instance.smsLimitCode) {
                         view?.onCodeRateLimited()
                     } else {
                         view?.onRequestCodeFailed()
@@ -38,7 +38,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
                 override fun onSuccess(t: LoginResponse) {
                     // A verified code logs the user in directly, so success goes to
                     // onLoginSucceeded with the LoginResponse.
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onLoginSucceeded(t)
                     } else {
                         view?.onCheckCodeFailed()
@@ -57,7 +57,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
         addSubscription(
             HttpData.login(phone, password, object : BaseObserver<LoginResponse>(this.view) {
                 override fun onSuccess(t: LoginResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onLoginSucceeded(t)
                     } else if (t.code == NumberConfig.instance.errorCode) {
                         view?.onAccountNotRegistered()
@@ -88,7 +88,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
                 uid, name, gender, iconUrl, type,
                 object : BaseObserver<LoginResponse>(this.view) {
                     override fun onSuccess(t: LoginResponse) {
-                        if (t.code == NumberConfig.instance.smallLimit) {
+                        if (t.code == NumberConfig.instance.successCode) {
                             view?.onLoginSucceeded(t)
                         } else {
                             view?.onLoginFailed()
@@ -109,7 +109,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
         addSubscription(
             HttpData.setPassword(userId, password, object : BaseObserver<Base>(this.view) {
                 override fun onSuccess(t: Base) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onSetPasswordSucceeded()
                     } else {
                         view?.onSetPasswordFailed()

@@ -10,7 +10,7 @@ import com.app.quanya.protocol.bean.response.GetCodeResponse
 import com.app.quanya.protocol.bean.response.LoginResponse
 
 /**
- * Success is always code smallLimit; every other code goes to the matching failure callback.
+ * Success is always the success code; every other code goes to the matching failure callback.
  */
 class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
     PasswordContract.PasswordPresenter {
@@ -19,9 +19,9 @@ class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
         addSubscription(
             HttpData.getCode(phone, type, channel, object : BaseObserver<GetCodeResponse>(this.view) {
                 override fun onSuccess(t: GetCodeResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onCodeSent(t)
-                    } else if (t.code == NumberConfig.instance.maxSize) {
+                    } else if (t.code == NumberConfig.instance.smsLimitCode) {
                         view?.onCodeRateLimited()
                     } else {
                         view?.onRequestCodeFailed()
@@ -42,7 +42,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
         addSubscription(
             HttpData.checkCode(phone, code, type, object : BaseObserver<LoginResponse>(this.view) {
                 override fun onSuccess(t: LoginResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         // Unlike LoginPresenter.checkCode, a verified code here goes to
                         // onCheckCodeSucceeded, not a login callback.
                         view?.onCheckCodeSucceeded(t)
@@ -63,7 +63,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
         addSubscription(
             HttpData.resetPassword(userId, password, object : BaseObserver<Base>(this.view) {
                 override fun onSuccess(t: Base) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onResetPasswordSucceeded()
                     } else {
                         view?.onResetPasswordFailed()
@@ -88,7 +88,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
                     // No onError override: a thrown error reaches BaseObserver only and
                     // onUpdatePasswordFailed is not called.
                     override fun onSuccess(t: Base) {
-                        if (t.code == NumberConfig.instance.smallLimit) {
+                        if (t.code == NumberConfig.instance.successCode) {
                             view?.onUpdatePasswordSucceeded()
                         } else {
                             view?.onUpdatePasswordFailed()
@@ -104,7 +104,7 @@ class PasswordPresenter : BasePresenter<PasswordContract.PasswordView>(),
                 // Thrown errors are left to BaseObserver; only a delivered response reaches the
                 // view from here.
                 override fun onSuccess(t: Base) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onBindPhoneSucceeded()
                     } else {
                         // The raw server code is forwarded so the view can react to specific

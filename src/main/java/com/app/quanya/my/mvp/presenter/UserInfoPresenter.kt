@@ -17,7 +17,7 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.UserInfoView>(),
                 // No onError override, so a thrown error is left to BaseObserver and
                 // onUserInfoFailed is not called.
                 override fun onSuccess(t: GetUserInfoResponse) {
-                    if (t.code == NumberConfig.instance.smallLimit) {
+                    if (t.code == NumberConfig.instance.successCode) {
                         view?.onUserInfoLoaded(t)
                     } else {
                         view?.onUserInfoFailed()
@@ -45,7 +45,7 @@ class UserInfoPresenter : BasePresenter<UserInfoContract.UserInfoView>(),
                     // Thrown errors are likewise left to BaseObserver; onUpdateFailed is called
                     // only for a non-success code.
                     override fun onSuccess(t: Base) {
-                        if (t.code == NumberConfig.instance.smallLimit) {
+                        if (t.code == NumberConfig.instance.successCode) {
                             // Echoes the arguments captured by this closure, not server data; a
                             // null field stays null.
                             view?.onUserInfoUpdated(userName, gender, userIconUrl)

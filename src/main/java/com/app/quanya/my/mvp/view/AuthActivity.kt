@@ -239,14 +239,14 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                     //获取验证码
                     if (pageType == typeVerifyAccount) {
                         //不需要判断绑定状态
-                        requestCode(phoneNum,IndexConfig.instance.fifth)
+                        requestCode(phoneNum,IndexConfig.instance.verifyAccount)
                     } else if (pageType == typeVerifyPhone) {
                         //验证手机号，输入的需要是当前绑定的手机号
                         val userPhone by PreferenceDelegate(this, PreferenceKeys.userPhoneKey, "")
                         if (userPhone != phoneNum) {
                             toast("您输入的手机号并非当前绑定的手机号")
                         } else {
-                            requestCode(phoneNum,IndexConfig.instance.fourth)
+                            requestCode(phoneNum,IndexConfig.instance.verifyPhone)
                         }
                     } else if (pageType == typeBindNewPhone) {
                         //绑定新手机，获取验证码，需要判断绑定状态，不能输入原手机号。
@@ -254,7 +254,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                         if (userPhone == phoneNum) {
                             toast("您输入的手机号为原绑定手机号")
                         } else {
-                            requestCode(phoneNum,IndexConfig.instance.second)
+                            requestCode(phoneNum,IndexConfig.instance.bindNewPhone)
                         }
                     }
                 } else {
@@ -282,11 +282,11 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                         presenter?.updatePassword(userId!!, phoneEditStr.md5, codeNumEditStr.md5)
                     }
                 } else if (pageType == typeVerifyAccount) {
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.fifth)
+                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyAccount)
                 }else if(pageType == typeVerifyPhone){
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.fourth)
+                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyPhone)
                 }else if (pageType == typeBindNewPhone){
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.second)
+                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.bindNewPhone)
                 }
             }
         }
@@ -333,7 +333,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
     override fun onBindPhoneFailed(code: Int) {
         when (code) {
-            NumberConfig.instance.largeLimit -> {
+            NumberConfig.instance.phoneBoundCode -> {
                 toast("手机号已经被绑定了")
             }
             else -> {
@@ -344,7 +344,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
 
     override fun onCodeSent(getCodeResponse: GetCodeResponse) {
-        if(getCodeResponse.type == IndexConfig.instance.third ){
+        if(getCodeResponse.type == IndexConfig.instance.notRegistered ){
             toast("帐号未注册")
         }else {
             toast("验证码已发送")

@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     private var loginDialog: LoginDialog? = null
     private var loginResponse: LoginResponse? = null
     private var channel: String? = null
-    private var type: Int = IndexConfig.instance.first
+    private var type: Int = IndexConfig.instance.login
 
     private val authListener = object : UMAuthListener {
 
@@ -166,7 +166,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
         loginDialog?.dismiss()
         dismissLoadingDialog()
 
-        if (this.type == IndexConfig.instance.first) {
+        if (this.type == IndexConfig.instance.login) {
             navigateToWeb()
         } else {
             showSetPasswordDialog()
@@ -245,7 +245,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
         loginDialog = object : LoginDialog(this) {
 
             override fun onGetCode(phone: String) {
-                presenter?.requestCode(phone, IndexConfig.instance.first, channel)
+                presenter?.requestCode(phone, IndexConfig.instance.login, channel)
             }
 
             override fun onCodeLogin(code: String, phone: String) {
@@ -271,7 +271,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
     private fun showLoginByPhoneDialog() {
         phoneLoginDialog = object : LoginByPhoneDialog(this) {
             override fun getCode(phone: String) {
-                presenter?.requestCode(phone, IndexConfig.instance.first, channel)
+                presenter?.requestCode(phone, IndexConfig.instance.login, channel)
             }
 
             override fun checkCode(phone: String, code: String) {

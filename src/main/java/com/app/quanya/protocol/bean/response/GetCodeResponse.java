@@ -3,7 +3,7 @@ package com.app.quanya.protocol.bean.response;
 import com.app.quanya.protocol.bean.Base;
 
 /**
- * type is one of IndexConfig's values (third: the phone is not registered).
+ * type is one of IndexConfig's values (notRegistered: the phone is not registered).
  */
 public class GetCodeResponse extends Base {
     private int type;
