@@ -24,22 +24,22 @@ open class QuanyaApplication : Application() {
         // Crash reporting starts before the other setup steps so failures in them can be captured.
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
         // The channel value picks which credential set below is used; anything other than
-        // CodeConfig.firstCode takes the second set.
+        // CodeConfig.mainChannel takes the second set.
         val channel = getMetaData("CHANNEL")
         // Assigned exactly once in each branch, so analytics always starts with a config matching
         // the channel.
         val platformConfig: MobclickAgent.UMAnalyticsConfig
         // Each distribution channel uses its own set of platform credentials
-        if (channel == CodeConfig.firstCode) {
+        if (channel == CodeConfig.mainChannel) {
             PlatformConfig.setWeixin(CredentialConfig.wechatAppId, CredentialConfig.wechatAppSecret)
-            PlatformConfig.setQQZone(CredentialConfig.qqAppId, CredentialConfig.weiboAppKey)
-            PlatformConfig.setSinaWeibo(CredentialConfig.thirdAppId, CredentialConfig.firstSecretHash, CredentialConfig.weiboRedirectUrl)
-            platformConfig = MobclickAgent.UMAnalyticsConfig(this, CredentialConfig.fourthAppId,channel)
+            PlatformConfig.setQQZone(CredentialConfig.qqAppId, CredentialConfig.qqAppKey)
+            PlatformConfig.setSinaWeibo(CredentialConfig.weiboAppKey, CredentialConfig.weiboAppSecret, CredentialConfig.weiboRedirectUrl)
+            platformConfig = MobclickAgent.UMAnalyticsConfig(this, CredentialConfig.umengAppKey,channel)
         }else{
             PlatformConfig.setWeixin(CredentialConfig.wechatSecondAppId, CredentialConfig.wechatSecondAppSecret)
-            PlatformConfig.setQQZone(CredentialConfig.qqSecondAppId, CredentialConfig.weiboAppSecret)
-            PlatformConfig.setSinaWeibo(CredentialConfig.thirdAppKey, CredentialConfig.secondSecretHash, CredentialConfig.weiboRedirectUrl)
-            platformConfig = MobclickAgent.UMAnalyticsConfig(this, CredentialConfig.fourthAppSecret,channel)
+            PlatformConfig.setQQZone(CredentialConfig.qqSecondAppId, CredentialConfig.qqSecondAppKey)
+            PlatformConfig.setSinaWeibo(CredentialConfig.weiboSecondAppKey, CredentialConfig.weiboSecondAppSecret, CredentialConfig.weiboRedirectUrl)
+            platformConfig = MobclickAgent.UMAnalyticsConfig(this, CredentialConfig.umengSecondAppKey,channel)
         }
         // Analytics can only start here, after the branch has chosen its config.
         MobclickAgent.startWithConfigure(platformConfig)

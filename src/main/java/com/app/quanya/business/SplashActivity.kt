@@ -78,8 +78,8 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
             Log.e("mingze", "result=" + updateResult)
         }, null)
         val channel = getMetaData("CHANNEL")
-        // Only the firstCode channel gets the logo animation; other channels request tabs at once.
-        if (channel == CodeConfig.firstCode) {
+        // Only the main channel gets the logo animation; other channels request tabs at once.
+        if (channel == CodeConfig.mainChannel) {
             animateLogoThenLoad(channel)
         } else {
             presenter?.loadTabs(channel!!)

@@ -4,5 +4,5 @@ package com.app.quanya.config
  * The CHANNEL meta-data value of the app's own channel.
  */
 object CodeConfig {
-    val firstCode = "quanya"
+    val mainChannel = "quanya"
 }
