@@ -150,8 +150,8 @@ fun Uri.getDocumentPath(context: Context): String? {
             // For example, "primary:DCIM/a.jpg" becomes the external storage directory plus
             // "/DCIM/a.jpg". Volumes other than primary leave the result null.
             val split = docId.split(":").dropLastWhile(String::isEmpty).toTypedArray()
-            val header1 = split[0]
-            if ("primary".equals(header1, ignoreCase = true)) {
+            val volume = split[0]
+            if ("primary".equals(volume, ignoreCase = true)) {
                 pathHead = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
             }
         } else if ("com.android.providers.downloads.documents" == authority) {
@@ -290,13 +290,13 @@ fun Context.addShortcut(icon: Int) {
     // must exist.
     val componentName = ComponentName(packageName, "$packageName.business.SplashActivity")
 
-    val intent2 = Intent(Intent.ACTION_MAIN).setComponent(componentName)
-    intent2.flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-    intent2.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
+    val launchIntent = Intent(Intent.ACTION_MAIN).setComponent(componentName)
+    launchIntent.flags = Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+    launchIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)
     //快捷启动类型
-    intent2.addCategory("android.intent.category.LAUNCHER")
+    launchIntent.addCategory("android.intent.category.LAUNCHER")
     //点击快捷图标，运行的程序主入口
-    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2)
+    intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent)
     //发送广播
     sendBroadcast(intent)
 }

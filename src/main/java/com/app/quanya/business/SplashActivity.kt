@@ -158,7 +158,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
 
     override fun onTabsLoaded(tabsResponse: TabsResponse) {
         // The raw response is cached so showError can rebuild the tabs without the network.
-        DiskCache.put(TabConfig.instance.getTabJson(), Gson().toJson(tabsResponse))
+        DiskCache.put(TabConfig.instance.getTabCacheKey(), Gson().toJson(tabsResponse))
         val topTitleColor = getColor2(R.color.top_title_bg)
         tabsResponse.data?.toList()?.forEachIndexed { index, data ->
             tabs.add(
@@ -216,7 +216,7 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
     }
 
     override fun showError() {
-        val tab_json = DiskCache.get(TabConfig.instance.getTabJson())
+        val tab_json = DiskCache.get(TabConfig.instance.getTabCacheKey())
         // An empty cache means no earlier successful load, so an error page with a retry button is
         // shown.
         if (tab_json.length == 0) {

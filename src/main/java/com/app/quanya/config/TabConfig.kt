@@ -4,7 +4,7 @@ class TabConfig {
     /**
      * DiskCache key of the last tabs response.
      */
-    fun getTabJson(): String = "tab_json"
+    fun getTabCacheKey(): String = "tab_json"
 
     companion object {
         val instance = TabConfig()

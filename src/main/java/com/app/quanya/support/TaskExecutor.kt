@@ -35,7 +35,7 @@ object TaskExecutor {
             mPool!!.execute(task)
         }
 
-        fun submit2(task: Runnable): Future<*> {
+        fun submit(task: Runnable): Future<*> {
             ensureExecutor()
             return mPool!!.submit(task)
         }

@@ -77,7 +77,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     }
 
     override fun onTabsLoaded(tabsResponse: TabsResponse) {
-        val tabJson: String = TabConfig.instance.getTabJson()
+        val tabJson: String = TabConfig.instance.getTabCacheKey()
         val json = Gson().toJson(tabsResponse)
         // Caches the raw response under the TabConfig key so onTabsFailed can replay it offline.
         DiskCache.put(tabJson, json)
@@ -110,13 +110,13 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
         }
         // The "me" tab is always appended last, so tabs is never empty here and setupFragments can
         // rely on its position.
-        val tabBean4 = TabBean()
-        tabBean4.setName("我的")
-        tabBean4.setResId(R.mipmap.icon_me_release)
-        tabBean4.setCheckResId(R.mipmap.icon_me_press)
-        tabBean4.setCheckColor(colorBg)
-        tabBean4.setColor(Color.parseColor("#bcbcbc"))
-        tabs.add(tabBean4)
+        val meTabBean = TabBean()
+        meTabBean.setName("我的")
+        meTabBean.setResId(R.mipmap.icon_me_release)
+        meTabBean.setCheckResId(R.mipmap.icon_me_press)
+        meTabBean.setCheckColor(colorBg)
+        meTabBean.setColor(Color.parseColor("#bcbcbc"))
+        tabs.add(meTabBean)
         tabs[0].isCheck = true
         setupTabs()
         setupFragments()
@@ -124,7 +124,7 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
 
     // Falls back to the tabs cached by the last successful load.
     override fun onTabsFailed() {
-        val tabJson: String? = DiskCache.get(TabConfig.instance.getTabJson())
+        val tabJson: String? = DiskCache.get(TabConfig.instance.getTabCacheKey())
         val tabsResponse: TabsResponse? = Gson().fromJson(tabJson, TabsResponse::class.java)
         // Replays the cached JSON through the normal load path, so both paths build the same tab
         // list. With nothing cached there are no tabs; the failed load has told the user already.

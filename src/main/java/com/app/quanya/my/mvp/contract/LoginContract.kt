@@ -16,7 +16,7 @@ interface LoginContract {
         /**
          * Reported only by password login, when the server answers with errorCode.
          */
-        fun onAccountNotRegistered()
+        fun onPasswordIncorrect()
         fun onSetPasswordSucceeded()
         fun onSetPasswordFailed()
     }

@@ -60,7 +60,7 @@ class LoginPresenter : BasePresenter<LoginContract.LoginView>(), LoginContract.L
                     if (t.code == NumberConfig.instance.successCode) {
                         view?.onLoginSucceeded(t)
                     } else if (t.code == NumberConfig.instance.errorCode) {
-                        view?.onAccountNotRegistered()
+                        view?.onPasswordIncorrect()
                     } else {
                         view?.onLoginFailed()
                     }

@@ -282,11 +282,11 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
                         presenter?.updatePassword(userId!!, phoneEditStr.md5, codeNumEditStr.md5)
                     }
                 } else if (pageType == typeVerifyAccount) {
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyAccount)
+                    requestCheckCode(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyAccount)
                 }else if(pageType == typeVerifyPhone){
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyPhone)
+                    requestCheckCode(phoneEditStr, codeNumEditStr,IndexConfig.instance.verifyPhone)
                 }else if (pageType == typeBindNewPhone){
-                    requestChangePwd(phoneEditStr, codeNumEditStr,IndexConfig.instance.bindNewPhone)
+                    requestCheckCode(phoneEditStr, codeNumEditStr,IndexConfig.instance.bindNewPhone)
                 }
             }
         }
@@ -297,7 +297,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
         presenter?.requestCode(phoneNum, type, channel!!)
     }
 
-    private fun requestChangePwd(phoneNum: String, code: String, type: Int) {
+    private fun requestCheckCode(phoneNum: String, code: String, type: Int) {
         presenter?.checkCode(phoneNum, code, type)
     }
 

@@ -194,7 +194,7 @@ class LoginActivity : BaseActivity<LoginContract.LoginView, LoginPresenter>(),
         toast("登录失败")
     }
 
-    override fun onAccountNotRegistered() {
+    override fun onPasswordIncorrect() {
         toast("密码错误")
     }
 
