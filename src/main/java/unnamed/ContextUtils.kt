@@ -141,10 +141,10 @@ fun Uri.getDataColumn(context: Context, selection: String?, selectionArgs: Array
     return null
 }
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 fun Uri.getDocumentPath(context: Context): String? {
     var pathHead: String? = null
-    if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, this)) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, this)) {
         if ("com.android.externalstorage.documents" == authority) {
             val docId = DocumentsContract.getDocumentId(this)
             // For example, "primary:DCIM/a.jpg" becomes the external storage directory plus
@@ -216,7 +216,7 @@ fun Uri.getPathFromUri(context: Context): String? {
         }
         // When the provider has no _data column, this falls back to resolving the URI as a
         // document.
-        if (filePath == null && android.os.Build.VERSION.SDK_INT >= 19) {
+        if (filePath == null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             filePath = getDocumentPath(context)
         }
         return filePath
@@ -405,7 +405,7 @@ fun getLauncherAuthority(context: Context): String? {
     // chosen by API level: launcher2 below 19, launcher3 from 19 on.
     launcherAuthority = getAuthorityFromPermission(context, AUTHORITY)
     if (TextUtils.isEmpty(launcherAuthority)) {
-        launcherAuthority = if (Build.VERSION.SDK_INT < 19) {
+        launcherAuthority = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getAuthorityFromPermission(context, AUTHORITY17)
         } else {
             getAuthorityFromPermission(context, AUTHORITY18)
@@ -422,7 +422,7 @@ fun getAuthorityFromPermission(context: Context, permission: String): String {
     try {
         // The loop below reads info.providers on each package, so the flags passed here have to
         // ask for provider info.
-        val packInfos = context.packageManager.getInstalledPackages(8)
+        val packInfos = context.packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS)
         if (packInfos == null) {
             return ""
         }

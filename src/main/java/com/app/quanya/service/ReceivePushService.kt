@@ -95,7 +95,7 @@ class ReceivePushService : GTIntentService() {
                         conn.connect()
                         // Only a 200 response is decoded; other codes, a malformed URL or an I/O
                         // error leave null.
-                        if (conn.responseCode == 200) {
+                        if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                             conn.inputStream.use { bitmap = BitmapFactory.decodeStream(it) }
                         }
                         conn.disconnect()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -165,12 +166,12 @@ class AccountSafeActivity : BaseMvpActivity<AccountContract.AccountView, Account
         //设置dialog显示相关信息
         val loadView = View.inflate(this, R.layout.dialog_loading, null)
         loadView.findViewById<TextView>(R.id.tv_loading_tip).text = msg
-        // A new dialog is built on each call and replaces the previous reference. size(-1, -2)
-        // means full width with wrap-content height.
+        // A new dialog is built on each call and replaces the previous reference: full width,
+        // wrap-content height.
         loadingDialog = ActionSheetDialog.Builder()
             .contentView(loadView)
             .gravity(Gravity.CENTER)
-            .size(-1, -2)
+            .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             .build()
 
         loadingDialog?.show()
