@@ -198,7 +198,6 @@ class SplashActivity : BaseActivity<TabsContract.TabsView, TabsPresenter>(), Tab
         })
         // The receiver checks this flag before opening the main page.
         tabsReady = true
-        val x5HadLoad: Boolean by PreferenceDelegate(this@SplashActivity, PreferenceKeys.x5LoadedKey, false)
         // 等待2秒后打开主页
         doAsync {
             // The two-second wait runs in doAsync's background task, not on the main thread.

@@ -31,7 +31,7 @@ class ShareActivity : AppCompatActivity(), View.OnClickListener {
     val share_item_04 by lazy { findViewById(R.id.share_item_04) as ShareView }
     val share_item_05 by lazy { findViewById(R.id.share_item_05) as ShareView }
     val share_cancel_btn by lazy { findViewById(R.id.share_cancel_btn) as Button }
-    val view_blank by lazy { findViewById(R.id.view_blank) as View }
+    val view_blank by lazy { findViewById(R.id.view_blank) }
 
     val psl_share by lazy { findViewById(R.id.psl_share) as PageStatusLayout }
     var url: String? = null

@@ -77,10 +77,8 @@ class WebActivity : BaseActivity<BrowseContract.WebActivityView, WebActivityPres
     }
 
     override fun onTabsLoaded(tabsResponse: TabsResponse) {
-        val tabJson: String = TabConfig.instance.getTabCacheKey()
-        val json = Gson().toJson(tabsResponse)
         // Caches the raw response under the TabConfig key so onTabsFailed can replay it offline.
-        DiskCache.put(tabJson, json)
+        DiskCache.put(TabConfig.instance.getTabCacheKey(), Gson().toJson(tabsResponse))
         val list: MutableList<TabsResponse.Tab>? = tabsResponse.getData()
         val colorBg: Int = getColor2(R.color.top_title_bg)
         tabs = ArrayList()

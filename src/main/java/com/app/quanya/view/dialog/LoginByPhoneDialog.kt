@@ -137,11 +137,9 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
     }
 
     fun show() {
-        val builder: ActionSheetDialog.Builder =
-            ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle)
         // dialog is assigned only here, so dismiss called before show throws an uninitialized
         // lateinit error.
-        dialog = builder
+        dialog = ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle)
             .contentView(view)
             .gravity(Gravity.CENTER)
             .size(
@@ -167,8 +165,7 @@ abstract class LoginByPhoneDialog(val activity: Activity) : View.OnClickListener
                 val phone = et_phone.text.toString().trim()
                 // Length 11 only enables the button. isMobileNumber is the real format check
                 // before getCode is called.
-                val isValidPhone = phone.isMobileNumber
-                if (isValidPhone) {
+                if (phone.isMobileNumber) {
                     getCode(phone)
                 } else {
                     Toast.makeText(activity, "手机号不合法", Toast.LENGTH_LONG).show()

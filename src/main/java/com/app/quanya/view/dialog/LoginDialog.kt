@@ -10,6 +10,7 @@ import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioGroup
@@ -47,9 +48,9 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
 
     private val rgLogin: RadioGroup by lazy { view.findViewById<View>(R.id.rg_login_type) as RadioGroup }
 
-    private val linePwd: View by lazy { view.findViewById<View>(R.id.line_pwd) as View }
+    private val linePwd: View by lazy { view.findViewById<View>(R.id.line_pwd) }
 
-    private val lineCode: View by lazy { view.findViewById<View>(R.id.line_code) as View }
+    private val lineCode: View by lazy { view.findViewById<View>(R.id.line_code) }
 
     private val etPhone: EditText by lazy { view.findViewById<View>(R.id.et_phone) as EditText }
 
@@ -270,10 +271,9 @@ abstract class LoginDialog(activity: Activity) : View.OnClickListener {
     }
 
     fun show() {
-        val bu = ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle)
         // A new dialog is built on each call, and dialog stays unset until then, so dismiss() must
         // not run before show().
-        dialog = bu.contentView(view).gravity(Gravity.CENTER).size(-2,-2).build()
+        dialog = ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle).contentView(view).gravity(Gravity.CENTER).size(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).build()
         dialog.show()
     }
 

@@ -165,8 +165,7 @@ abstract class SetPasswordDialog(val activity: Activity):View.OnClickListener {
 
     fun show(){
         // A new dialog is built on every call, and dialog is assigned only here.
-        val build = ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle).contentView(view).gravity(Gravity.CENTER).size(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT)
-        dialog = build.build()
+        dialog = ActionSheetDialog.Builder(R.style.ActionSheetDialogAlphaStyle).contentView(view).gravity(Gravity.CENTER).size(WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.WRAP_CONTENT).build()
 
         dialog.show()
     }

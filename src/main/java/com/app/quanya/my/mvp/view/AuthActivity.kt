@@ -58,7 +58,7 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
     //页面类型
     private var pageType = typeVerifyAccount
 
-    private val blankView by lazy { findViewById(R.id.view_blank) as View }
+    private val blankView by lazy { findViewById(R.id.view_blank) }
 
 
     override fun createContentView(): View {
@@ -73,9 +73,8 @@ class AuthActivity : BaseMvpActivity<PasswordContract.PasswordView, PasswordPres
 
     private fun initPage() {
         titleBar.setTitleCenter("身份验证")
-        var from = intent.getIntExtra("pageType", typeVerifyAccount)
-        pageType = from
-        if (from == typeChangePwd) {
+        pageType = intent.getIntExtra("pageType", typeVerifyAccount)
+        if (pageType == typeChangePwd) {
             //修改密码页面
             resetPasswordLayout()
             titleBar.setTitleCenter("修改密码")

@@ -198,8 +198,7 @@ class UserInfoActivity : BaseMvpActivity<UserInfoContract.UserInfoView, UserInfo
         val customView = View.inflate(this, R.layout.dialog_loading, null)
         loadingTip = customView.findViewById(R.id.tv_loading_tip) as TextView
 
-        val builder = ActionSheetDialog.Builder()
-        loadingDialog = builder
+        loadingDialog = ActionSheetDialog.Builder()
                 .contentView(customView)
                 .gravity(Gravity.CENTER)
                 .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
